@@ -1,0 +1,25 @@
+package com.valvifen.android.common.ui.utility;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+public class DeviceInfo {
+
+	public static String getDeviceId(Context context) {
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// A null or empty id comes back as "".
+		return !TextUtils.isEmpty(tm.getDeviceId()) ? tm.getDeviceId() : "";
+	}
+
+	public static String getMacAddress(Context context) {
+		WifiManager wifi = (WifiManager) context
+				.getSystemService(Context.WIFI_SERVICE);
+		// Returned as-is, with no "" fallback, unlike getDeviceId.
+		String macAddress = wifi.getConnectionInfo().getMacAddress();
+		return macAddress;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.valvifen.android.resource;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

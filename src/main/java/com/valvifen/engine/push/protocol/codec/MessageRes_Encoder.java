@@ -1,0 +1,44 @@
+package com.valvifen.engine.push.protocol.codec;
+
+import cc.zuv.lang.StringUtils;
+
+import com.valvifen.engine.push.PushConfig;
+import com.valvifen.engine.push.message.MessageRes;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import org.apache.mina.filter.codec.demux.MessageEncoder;
+
+public class MessageRes_Encoder implements PushConfig, MessageEncoder<MessageRes> {
+
+	@Override
+	public void encode(IoSession session, MessageRes req, ProtocolEncoderOutput out) throws Exception {
+		int capacity = req.capacity().getLen();
+
+		// Auto-expand is off, so capacity must cover 20 bytes plus fromId; a 5-byte id needs 25.
+		IoBuffer buffer = IoBuffer.allocate(capacity).setAutoExpand(false);
+
+		buffer.putInt(capacity);
+
+		buffer.putShort(req.getSid());
+		buffer.putShort(req.getCid());
+
+		buffer.putShort(req.getVer());
+		buffer.putShort(req.getSeq());
+
+		buffer.putInt(req.getSeqNo());
+
+		String fid = req.getFromId();
+		// The prefix must equal the bytes putString writes, or the decoder misreads the id.
+		int fidlen = StringUtils.getByteLength(fid);
+		buffer.putInt(fidlen);
+		if (fidlen > 0) {
+			buffer.putString(fid, ce);
+		}
+
+		buffer.flip();
+
+		out.write(buffer);
+	}
+}
