@@ -1,0 +1,7 @@
+package com.valvifen.engine.push.protocol.codec;
+
+import com.valvifen.engine.push.message.ReadedRes;
+
+// Header only.
+public class ReadedRes_Encoder extends Base_Encoder<ReadedRes> {
+}
