@@ -944,7 +944,7 @@ public class MainerService extends Service implements IConfig
 	    		m_service.getEngine().setHostPort(pushhost, pushport);
 	    		boolean connected = m_service.getEngine().connect(pushhost, pushport);
 	    		logger.info("connecttask-connected(" + pushhost + "," + pushport + ") : " + connected);
-	    		m_service.setConnected(true);
+	    		m_service.setConnected(connected);
     		}
     		logger.debug("connecttask-end");
     		

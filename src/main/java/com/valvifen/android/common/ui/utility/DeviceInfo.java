@@ -1,6 +1,7 @@
 package com.valvifen.android.common.ui.utility;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -20,6 +21,15 @@ public class DeviceInfo {
 		// Returned as-is, with no "" fallback, unlike getDeviceId.
 		String macAddress = wifi.getConnectionInfo().getMacAddress();
 		return macAddress;
+	}
+
+	// The app's versionName, as the web pages are told it.
+	public static String getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 }

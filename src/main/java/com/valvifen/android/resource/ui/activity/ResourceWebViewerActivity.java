@@ -39,7 +39,7 @@ import com.valvifen.android.resource.persist.ResourceItem;
 import com.valvifen.android.resource.response.PSKBResourceCommPubRsp;
 import com.valvifen.android.resource.response.PSKBResourceFavorite;
 import com.valvifen.android.resource.response.PSKBResourceItem;
-import com.valvifen.android.resource.util.DeviceInfo;
+import com.valvifen.android.common.ui.utility.DeviceInfo;
 import com.valvifen.android.resource.util.HtmlParserUtil;
 import com.valvifen.android.resource.util.ShareUtil;
 import com.valvifen.android.resource.util.StringUtil;

@@ -1,0 +1,4 @@
+package com.valvifen.android.common.event;
+
+public class EventPushInform {
+}

@@ -1,0 +1,19 @@
+package com.valvifen.android.common.event;
+
+public class EventUserChgPassReq {
+	private String oldPass;
+	private String newPass;
+
+	public EventUserChgPassReq(String oldPass, String newPass) {
+		this.oldPass = oldPass;
+		this.newPass = newPass;
+	}
+
+	public String getOldPass() {
+		return oldPass;
+	}
+
+	public String getNewPass() {
+		return newPass;
+	}
+}

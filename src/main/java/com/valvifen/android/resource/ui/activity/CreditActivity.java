@@ -1,0 +1,59 @@
+package com.valvifen.android.resource.ui.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.R;
+
+/**
+ * The credit store: the "url" extra in a web view (R.id.wv_browser) under a title bar coloured
+ * by the "navColor" and "titleColor" extras ("#rrggbb").
+ */
+public class CreditActivity extends UBaseActivity implements View.OnClickListener {
+
+	private WebView m_webview;
+
+	@Override
+	public void prev(Bundle savedInstanceState) {
+		super.prev(savedInstanceState);
+		m_webview = new WebView(this);
+		m_webview.setId(R.id.wv_browser);
+		init(m_webview);
+	}
+
+	@Override
+	public void bind() {
+		m_webview.getSettings().setJavaScriptEnabled(true);
+		// pages open inside the store
+		m_webview.setWebViewClient(new WebViewClient());
+	}
+
+	@Override
+	public void rend() {
+		setCenterTitle(R.string.profile_integralshop);
+		setLeftImage(R.drawable.ic_main_title_back, this);
+		findViewById(R.id.layout_main_title_bar).setBackgroundColor(Color.parseColor(getIntent().getStringExtra("navColor")));
+		int titleColor = Color.parseColor(getIntent().getStringExtra("titleColor"));
+		((TextView) findViewById(R.id.main_title_bar_center_txt)).setTextColor(titleColor);
+		((TextView) findViewById(R.id.main_title_bar_left_txt)).setTextColor(titleColor);
+		m_webview.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	@Override
+	public void destroy() {
+		m_webview.destroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (m_webview.canGoBack()) {
+			m_webview.goBack();
+		} else {
+			finish();
+		}
+	}
+}

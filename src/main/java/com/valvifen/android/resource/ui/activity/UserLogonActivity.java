@@ -1,0 +1,99 @@
+package com.valvifen.android.resource.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cc.zuv.utility.DigestCoder;
+
+import com.valvifen.android.common.event.EventUserAuthorizeReq;
+import com.valvifen.android.common.event.EventUserAuthorizeRes;
+import com.valvifen.android.common.event.EventUserLogonReq;
+import com.valvifen.android.common.event.EventUserLogonRes;
+import com.valvifen.android.resource.R;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Logs in with account and password through the service (authorize, then logon with the nonce)
+ * and finishes with RESULT_OK once logged in.
+ */
+public class UserLogonActivity extends UBaseActivity implements View.OnClickListener {
+
+	private EditText et_account;
+	private EditText et_password;
+	private String m_account;
+	private String m_encpass;
+	private boolean m_logging;
+
+	@Override
+	public void prev(Bundle savedInstanceState) {
+		super.prev(savedInstanceState);
+		init(R.layout.activity_user_logon);
+		setCenterTitle("登录");
+		setLeftImage(R.drawable.ic_main_title_back, this);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void find() {
+		et_account = (EditText) findViewById(R.id.et_account);
+		et_password = (EditText) findViewById(R.id.et_password);
+	}
+
+	@Override
+	public void bind() {
+		findViewById(R.id.btn_logon).setOnClickListener(this);
+	}
+
+	@Override
+	public void destroy() {
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_title_bar_left_txt:
+			finish();
+			break;
+		case R.id.btn_logon:
+			String account = et_account.getText().toString().trim();
+			String password = et_password.getText().toString();
+			if (account.length() == 0 || password.length() == 0) {
+				Toast.makeText(this, "请输入账号和密码", Toast.LENGTH_SHORT).show();
+			} else {
+				m_account = account;
+				m_encpass = DigestCoder.getHexString(DigestCoder.Digest("MD5", password));
+				EventBus.getDefault().post(new EventUserAuthorizeReq(m_account, m_encpass, false));
+			}
+			break;
+		}
+	}
+
+	public void onEventMainThread(EventUserAuthorizeRes res) {
+		// only the answer to this screen's request
+		if (m_account == null || !m_account.equals(res.getAccount()) || isFinishing()) {
+			return;
+		}
+		if (res.getResultCode() == 1) {
+			m_logging = true;
+			EventBus.getDefault().post(new EventUserLogonReq(res.getNonce(), m_account, m_encpass, false));
+		} else {
+			Toast.makeText(this, "登录失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void onEventMainThread(EventUserLogonRes res) {
+		if (!m_logging || isFinishing()) {
+			return;
+		}
+		if (res.getResultCode() == 1) {
+			setResult(RESULT_OK);
+			finish();
+		} else {
+			Toast.makeText(this, "登录失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
+		}
+	}
+}
