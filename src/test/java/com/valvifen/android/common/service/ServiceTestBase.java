@@ -22,14 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 import standin.PushServer;
 
 /** Starts the backend and push stand-ins and MainerService as the app starts it; collects what the bus carries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainerApplication.class)
 public abstract class ServiceTestBase {
 
 	protected PushServer push;
