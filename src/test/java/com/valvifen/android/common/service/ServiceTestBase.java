@@ -23,17 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.valvifen.android.resource.service.MyKidService;
+
 import standin.BackendServer;
 import standin.PushServer;
 
-/** Starts the backend and push stand-ins and MainerService as the app starts it; collects what the bus carries. */
+/** Starts the backend and push stand-ins and the service as the app starts it (MyKidService); collects what the bus carries. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
 
 	protected PushServer push;
 	protected BackendServer backend;
 	protected MainerApplication app;
-	protected ServiceController<MainerService> controller;
+	protected ServiceController<MyKidService> controller;
 	protected MainerService service;
 	protected final List<Object> events = new ArrayList<Object>();
 
@@ -46,7 +48,7 @@ public abstract class ServiceTestBase {
 		app = (MainerApplication) RuntimeEnvironment.getApplication();
 		app.setDispServerURL("http://127.0.0.1:" + backend.getPort());
 		EventBus.getDefault().register(this);
-		controller = Robolectric.buildService(MainerService.class).create();
+		controller = Robolectric.buildService(MyKidService.class).create();
 		service = controller.get();
 	}
 

@@ -9,15 +9,14 @@ import cc.zuv.utility.DigestCoder;
 
 import com.valvifen.android.common.event.EventUserAuthorizeReq;
 import com.valvifen.android.common.event.EventUserAuthorizeRes;
-import com.valvifen.android.common.event.EventUserLogonReq;
 import com.valvifen.android.common.event.EventUserLogonRes;
 import com.valvifen.android.resource.R;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Logs in with account and password through the service (authorize, then logon with the nonce)
- * and finishes with RESULT_OK once logged in.
+ * Logs in with account and password through the service: it asks to authorize, ContainerActivity
+ * turns the nonce into the logon request, and this screen finishes with RESULT_OK once logged in.
  */
 public class UserLogonActivity extends UBaseActivity implements View.OnClickListener {
 
@@ -25,7 +24,6 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 	private EditText et_password;
 	private String m_account;
 	private String m_encpass;
-	private boolean m_logging;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -73,20 +71,14 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 	}
 
 	public void onEventMainThread(EventUserAuthorizeRes res) {
-		// only the answer to this screen's request
-		if (m_account == null || !m_account.equals(res.getAccount()) || isFinishing()) {
-			return;
-		}
-		if (res.getResultCode() == 1) {
-			m_logging = true;
-			EventBus.getDefault().post(new EventUserLogonReq(res.getNonce(), m_account, m_encpass, false));
-		} else {
+		// only a refusal of this screen's request
+		if (res.getResultCode() != 1 && m_account != null && m_account.equals(res.getAccount())) {
 			Toast.makeText(this, "登录失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void onEventMainThread(EventUserLogonRes res) {
-		if (!m_logging || isFinishing()) {
+		if (m_account == null || isFinishing()) {
 			return;
 		}
 		if (res.getResultCode() == 1) {
