@@ -1,10 +1,13 @@
 /*
- * Stand-in for the Easemob IM SDK (not served by any registry): signs this client in to the IM
- * service and keeps whether it is signed in.
+ * Stand-in for the Easemob IM SDK (not served by any registry; the IM service is not rebuilt): signs
+ * this client in to the IM service, keeps whether it is signed in and its conversations, in memory.
  */
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMChatManager {
 
@@ -13,6 +16,7 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private volatile String m_user;
+	private final Map<String, EMConversation> m_conversations = new HashMap<String, EMConversation>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -35,13 +39,31 @@ public class EMChatManager {
 
 	public void logout() {
 		m_user = null;
+		m_conversations.clear();
 	}
 
 	public boolean isConnected() {
 		return m_user != null;
 	}
 
-	// no conversations are kept yet
+	// conversations live in memory only: there is nothing stored to load
 	public void loadAllConversations() {
+	}
+
+	// the conversation with one peer, empty at first
+	public EMConversation getConversation(String username) {
+		EMConversation c = m_conversations.get(username);
+		if (c == null) {
+			c = new EMConversation();
+			m_conversations.put(username, c);
+		}
+		return c;
+	}
+
+	// a text message from the signed-in user, added to the conversation with its receiver
+	public EMMessage sendMessage(String to, String text) {
+		EMMessage message = new EMMessage(m_user, to, text, System.currentTimeMillis());
+		getConversation(to).getAllMessages().add(message);
+		return message;
 	}
 }

@@ -59,8 +59,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return tv;
 	}
 
+	// keeps the list's own params (their view type marks header and footer, which must not be recycled as rows)
 	private static void setHeight(View v, int h) {
-		v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, h));
+		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) v.getLayoutParams();
+		if (lp == null)
+			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, h);
+		lp.height = h;
+		v.setLayoutParams(lp);
 	}
 
 	@Override

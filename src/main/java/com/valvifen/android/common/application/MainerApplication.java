@@ -407,6 +407,10 @@ public class MainerApplication extends Application {
 		m_dbhelper.save(announcement);
 	}
 
+	public void removeCacheAnnouncement(String eventid) {
+		m_dbhelper.deleteByWhere(CacheAnnouncement.class, "eventId = ?", eventid);
+	}
+
 	// chat: messages being sent wait in memory by event id; the sent and received ones are stored
 
 	public void updateCacheMessage(MessageItem item) {

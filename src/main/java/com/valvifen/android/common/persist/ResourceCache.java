@@ -49,6 +49,10 @@ public class ResourceCache {
 		return updateTime;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public String getLocalPath() {
 		return localPath;
 	}

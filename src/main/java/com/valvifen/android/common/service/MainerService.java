@@ -2249,7 +2249,7 @@ public class MainerService extends Service implements IConfig
 		int callernum = 0;
 		for(String path : filepaths)
 		{
-			if(!resultmap.containsKey(path)){
+			if(!resultmap.containsKey(path) && new File(path).exists()){
 				execcomp.submit(new UploadCaller(userid, path, filetype));
 				callernum += 1;
 			}
@@ -2773,7 +2773,7 @@ public class MainerService extends Service implements IConfig
 		
 		if(event == null || event.getCacheAnnouncement() == null ||
 				StringUtils.IsEmpty(event.getCacheAnnouncement().getEventId())){
-			EventBus.getDefault().post(new EventCacheTopicChangeRes(0, "参数错误"));
+			EventBus.getDefault().post(new EventCacheAnnouncementRes(null, 0, "参数错误"));
 			return;
 		}
 		
@@ -2794,7 +2794,7 @@ public class MainerService extends Service implements IConfig
 		//获取文件路径
 		List<String> filepaths = announcement.getAnnounPhotos();
 		if(filepaths.size() > 4){
-			EventBus.getDefault().post(new EventCacheTopicChangeRes(eventid, 0, "最多只能发布4张图片"));
+			EventBus.getDefault().post(new EventCacheAnnouncementRes(eventid, 0, "最多只能发布4张图片"));
 			return;
 		}
 		m_application.updateCacheAnnouncement(announcement);
@@ -2879,7 +2879,7 @@ public class MainerService extends Service implements IConfig
 		            public void onSuccess(int statusCode, Result result) {
 		            	
 		            	//提交成功删除缓冲区数据
-		    			m_application.removeCacheTopic(eventid);
+		    			m_application.removeCacheAnnouncement(eventid);
 	            		//发布成功，notify listener
 	            		EventBus.getDefault().post(new EventCacheAnnouncementRes(eventid, 1, "发布成功"));
 		            	

@@ -138,45 +138,9 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-			Intent mintent = new Intent();
-			mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			
-			switch (message.getObjtype()) {
-			case 2:// 积分商城
-				if (StringUtils.IsEmpty(m_application.getToken())) {
-					Toast.makeText(context, "token\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
-					return;
-				}
-						
-				String url = m_application.getApisServerURL()
-				+ "/credits/storehome/index?accesstoken=" +m_application.getToken()
-				+ "&timestamp=" + System.currentTimeMillis()
-				+ (StringUtil.isNullOrEmpty(message.getExtdata()) ? ""
-						: "&redirect=" + message.getExtdata());
-				
-				mintent.putExtra("url", url);
-				mintent.putExtra("navColor", "#0acbc1");
-				mintent.putExtra("titleColor", "#ffffff");
-				mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
-				mintent.setClass(context, CreditActivity.class);
-				
-				break;
-			case 1:// web
-				mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
-				mintent.putExtra("WEBVIEW.URL", message.getWeburl());
-				mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
-				mintent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-				mintent.putExtra("WEBVIEW.LOADING.SHOW", true);
-				mintent.setClass(context, ResourceWebViewerActivity.class);
-			
-				break;
-			case 4:// 专题
-				mintent.putExtra("WEBVIEW.RESID", message.getObjid());
-				mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
-				mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
-				mintent.setClass(context, ResourceSpecialActivity.class);
-			
-				break;
+			Intent mintent = intentOf(context, m_application, message, 0);
+			if (mintent == null) {
+				return;
 			}
 			
 			PendingIntent pendingintent = PendingIntent.getActivity(context,
@@ -185,6 +149,60 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 					pendingintent);
 			nmanager.notify(notifycationid, notification);
 		}	
+	}
+
+	// the screen a message's notification opens, by objtype (an article's bottom bar by its showstyle); null when the store has no token
+	public static Intent intentOf(Context context, MyKidApplication app, MyMessage message, int showstyle) {
+		Intent mintent = new Intent();
+		mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		
+		switch (message.getObjtype()) {
+		case 2:// 积分商城
+			if (StringUtils.IsEmpty(app.getToken())) {
+				Toast.makeText(context, "token\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
+				return null;
+			}
+					
+			String url = app.getApisServerURL()
+			+ "/credits/storehome/index?accesstoken=" +app.getToken()
+			+ "&timestamp=" + System.currentTimeMillis()
+			+ (StringUtil.isNullOrEmpty(message.getExtdata()) ? ""
+					: "&redirect=" + message.getExtdata());
+			
+			mintent.putExtra("url", url);
+			mintent.putExtra("navColor", "#0acbc1");
+			mintent.putExtra("titleColor", "#ffffff");
+			mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
+			mintent.setClass(context, CreditActivity.class);
+			
+			break;
+		case 1:// web
+			mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
+			mintent.putExtra("WEBVIEW.URL", message.getWeburl());
+			mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
+			mintent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+			mintent.putExtra("WEBVIEW.LOADING.SHOW", true);
+			mintent.setClass(context, ResourceWebViewerActivity.class);
+		
+			break;
+		case 3:// 文章
+			mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
+			mintent.putExtra("WEBVIEW.RESID", message.getObjid());
+			mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
+			mintent.putExtra("WEBVIEW.BOTTOM.SHOW", showstyle == 0 ? true: false);
+			mintent.putExtra("WEBVIEW.LOADING.SHOW", false);
+			mintent.setClass(context, ResourceWebViewerActivity.class);
+		
+			break;
+		case 4:// 专题
+			mintent.putExtra("WEBVIEW.RESID", message.getObjid());
+			mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
+			mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
+			mintent.setClass(context, ResourceSpecialActivity.class);
+		
+			break;
+		}
+		return mintent;
 	}
 
 	// 获取文章详情后发送通知
@@ -215,13 +233,7 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 									notification.defaults = Notification.DEFAULT_SOUND;
 									notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-									Intent mintent = new Intent(context, ResourceWebViewerActivity.class);
-									mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
-									mintent.putExtra("WEBVIEW.RESID", message.getObjid());
-									mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
-									mintent.putExtra("WEBVIEW.BOTTOM.SHOW", showstyle == 0 ? true: false);
-									mintent.putExtra("WEBVIEW.LOADING.SHOW", false);
-									mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									Intent mintent = intentOf(context, m_application, message, showstyle);
 									
 									PendingIntent pendingintent = PendingIntent.getActivity(context,
 											notifycationid, mintent,PendingIntent.FLAG_UPDATE_CURRENT);

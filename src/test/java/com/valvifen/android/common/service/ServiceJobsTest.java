@@ -17,8 +17,6 @@ import com.valvifen.android.common.persist.MessageLast;
 import com.valvifen.android.common.persist.PushInform;
 import com.valvifen.engine.push.message.ActiveRes;
 
-import de.greenrobot.event.EventBus;
-
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -33,20 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.BackendServer;
 
 public class ServiceJobsTest extends ServiceTestBase {
-
-	static final String A = "13800000002";
-
-	private static void post(Object event) {
-		EventBus.getDefault().post(event);
-	}
-
-	private int logon(String password) {
-		post(new EventUpdateDispatchReq(A, md5(password), false));
-		await(EventUpdateDispatchRes.class);
-		post(new EventUserAuthorizeReq(A, md5(password), false));
-		post(new EventUserLogonReq(await(EventUserAuthorizeRes.class).getNonce(), A, md5(password), false));
-		return await(EventUserLogonRes.class).getResultCode();
-	}
 
 	@Test
 	public void thirdPartyLogonAndLogout() {

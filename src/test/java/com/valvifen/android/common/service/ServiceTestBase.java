@@ -1,5 +1,6 @@
 package com.valvifen.android.common.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,31 @@ import android.os.Looper;
 import cc.zuv.utility.DigestCoder;
 
 import com.valvifen.android.common.application.MainerApplication;
+import com.valvifen.android.common.event.EventUpdateDispatchReq;
+import com.valvifen.android.common.event.EventUpdateDispatchRes;
+import com.valvifen.android.common.event.EventUserAuthorizeReq;
+import com.valvifen.android.common.event.EventUserAuthorizeRes;
+import com.valvifen.android.common.event.EventUserLogonReq;
+import com.valvifen.android.common.event.EventUserLogonRes;
 
 import de.greenrobot.event.EventBus;
 
+import com.valvifen.engine.push.client.PushClientEngine;
+import com.valvifen.engine.push.message.UserLogonReq;
+import com.valvifen.engine.push.message.UserLogonRes;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +58,7 @@ public abstract class ServiceTestBase {
 	protected ServiceController<MyKidService> controller;
 	protected MainerService service;
 	protected final List<Object> events = new ArrayList<Object>();
+	private final List<NioSocketConnector> peers = new ArrayList<NioSocketConnector>();
 
 	@Before
 	public void startService() throws Exception {
@@ -54,6 +75,8 @@ public abstract class ServiceTestBase {
 
 	@After
 	public void stopService() {
+		for (NioSocketConnector c : peers)
+			c.dispose();
 		controller.destroy();
 		EventBus.getDefault().unregister(this);
 		backend.stop();
@@ -66,20 +89,101 @@ public abstract class ServiceTestBase {
 		}
 	}
 
+	protected static final String A = "13800000002";
+
+	protected static void post(Object event) {
+		EventBus.getDefault().post(event);
+	}
+
+	/** Dispatch, authorize and sign in as A; answers the logon's result code. */
+	protected int logon(String password) {
+		post(new EventUpdateDispatchReq(A, md5(password), false));
+		await(EventUpdateDispatchRes.class);
+		post(new EventUserAuthorizeReq(A, md5(password), false));
+		post(new EventUserLogonReq(await(EventUserAuthorizeRes.class).getNonce(), A, md5(password), false));
+		return await(EventUserLogonRes.class).getResultCode();
+	}
+
+	/** A new backend user A, known to the push stand-in by its user id, signed in and logged on to push; answers its id. */
+	protected long login() {
+		long uid = backend.addUser(A, "secret");
+		push.setUserId(A, String.valueOf(uid));
+		assertEquals(1, logon("secret"));
+		until(() -> app.isPushLogined());
+		return uid;
+	}
+
+	/** A second push client logged on to the push stand-in as account with that user id; what it receives goes into got. */
+	protected IoSession peer(String account, String id, final List<Object> got) {
+		push.setUserId(account, id);
+		NioSocketConnector c = new NioSocketConnector();
+		peers.add(c);
+		c.getFilterChain().addLast("codec", new ProtocolCodecFilter(PushClientEngine.codec()));
+		c.setHandler(new IoHandlerAdapter() {
+			@Override
+			public void messageReceived(IoSession s, Object m) {
+				got.add(m);
+			}
+		});
+		IoSession s = c.connect(new InetSocketAddress("127.0.0.1", push.getPort())).awaitUninterruptibly().getSession();
+		s.write(new UserLogonReq(account, "x", "1", 2));
+		until(() -> find(got, UserLogonRes.class));
+		return s;
+	}
+
+	/** What the service's push connections opened from now on receive. */
+	protected List<Object> probe() throws Exception {
+		final List<Object> got = new CopyOnWriteArrayList<Object>();
+		((NioSocketConnector) field(service.getEngine(), "m_connector")).getFilterChain().addLast("probe", new IoFilterAdapter() {
+			@Override
+			public void messageReceived(NextFilter next, IoSession s, Object m) throws Exception {
+				got.add(m);
+				super.messageReceived(next, s, m);
+			}
+		});
+		return got;
+	}
+
+	protected static <T> T find(List<Object> got, Class<T> type) {
+		for (Object o : got)
+			if (type.isInstance(o))
+				return type.cast(o);
+		return null;
+	}
+
+	/** How many stored records of the type match the where clause. */
+	protected int count(Class<?> type, String where, Object... args) {
+		return app.getDbHelper().findAllByWhere(type, where, args).size();
+	}
+
+	/** A private field's value, declared by the owner's class or a superclass. */
+	protected static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass();; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f.get(owner);
+				}
+	}
+
 	protected static String md5(String text) {
 		return DigestCoder.getHexString(DigestCoder.Digest("MD5", text));
 	}
 
-	/** Runs the main looper until an event of the type is posted; returns the newest one. */
+	/** Runs the main looper until an event of the type is posted, and once more for the main-thread handlers
+	 * posted with it; returns the newest one. */
 	protected <T> T await(final Class<T> type) {
 		return until(new Callable<T>() {
 			public T call() {
+				T found = null;
 				synchronized (events) {
-					for (int i = events.size() - 1; i >= 0; i--)
+					for (int i = events.size() - 1; i >= 0 && found == null; i--)
 						if (type.isInstance(events.get(i)))
-							return type.cast(events.remove(i));
+							found = type.cast(events.remove(i));
 				}
-				return null;
+				if (found != null)
+					shadowOf(Looper.getMainLooper()).idle();
+				return found;
 			}
 		});
 	}

@@ -1,18 +1,42 @@
 package com.valvifen.android.resource.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.valvifen.android.common.persist.ResourceCache;
+import com.valvifen.android.common.ui.adapter.ZuvAdapter;
+import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.application.MyKidApplication;
 
-// Opens with its title and a back button; the screen itself is not written yet.
+/**
+ * The user's downloaded resources; a tap opens the saved page in the web viewer.
+ */
 public class ProfileDownloadActivity extends UBaseActivity {
+
+	private MyKidApplication m_application;
+	private ListView lv_download;
+	private ZuvAdapter<ResourceCache> adapter;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
-		init(new FrameLayout(this));
+		m_application = (MyKidApplication) getApplication();
+		FrameLayout content = new FrameLayout(this);
+		lv_download = new ListView(this);
+		TextView empty = new TextView(this);
+		empty.setText("暂无下载");
+		empty.setGravity(Gravity.CENTER);
+		content.addView(lv_download);
+		content.addView(empty);
+		lv_download.setEmptyView(empty);
+		init(content);
 		setCenterTitle(R.string.seting_mydownload);
 		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
 			@Override
@@ -20,5 +44,33 @@ public class ProfileDownloadActivity extends UBaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void bind() {
+		lv_download.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// no resid: the viewer loads the saved file instead of the resource's page online
+				ResourceCache cache = adapter.getItem(position);
+				Intent intent = new Intent(ProfileDownloadActivity.this, ResourceWebViewerActivity.class);
+				intent.putExtra("WEBVIEW.TITLE", cache.getTitle());
+				intent.putExtra("WEBVIEW.URL", "file://" + m_application.getResourceCachePath() + "/" + cache.getLocalPath());
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void rend() {
+		adapter = new ZuvAdapter<ResourceCache>(this, m_application.getDbHelper().findAllByWhere(ResourceCache.class,
+				"userId = ?", m_application.getUserId_2()), android.R.layout.simple_list_item_1) {
+			@Override
+			public void convert(ZuvViewHolder holder, ResourceCache item, int position) {
+				holder.setText(android.R.id.text1, item.getTitle());
+			}
+		};
+		lv_download.setAdapter(adapter);
 	}
 }

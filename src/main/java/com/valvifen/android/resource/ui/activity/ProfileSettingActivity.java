@@ -2,17 +2,36 @@ package com.valvifen.android.resource.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import com.valvifen.android.common.event.EventUserLogoutReq;
+import com.valvifen.android.common.event.EventUserLogoutRes;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.application.MyKidApplication;
+import com.valvifen.android.resource.event.EventReplaceFragReq;
 
-// Opens with its title and a back button; the screen itself is not written yet.
+import de.greenrobot.event.EventBus;
+
+/**
+ * Settings: a logged-in user logs out here and goes back to the container's resource tab as an anonymous user.
+ */
 public class ProfileSettingActivity extends UBaseActivity {
+
+	private Button btn_logout;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
-		init(new FrameLayout(this));
+		MyKidApplication application = (MyKidApplication) getApplication();
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		btn_logout = new Button(this);
+		btn_logout.setText("退出登录");
+		btn_logout.setVisibility(application.isUserLogined() || application.isThirdLogined() ? View.VISIBLE : View.GONE);
+		content.addView(btn_logout);
+		init(content);
 		setCenterTitle(R.string.setting);
 		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
 			@Override
@@ -20,5 +39,34 @@ public class ProfileSettingActivity extends UBaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void bind() {
+		btn_logout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EventBus.getDefault().post(new EventUserLogoutReq());
+			}
+		});
+	}
+
+	@Override
+	public void post() {
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void destroy() {
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onEventMainThread(EventUserLogoutRes res) {
+		if (res.getResultCode() == 1) {
+			EventBus.getDefault().post(new EventReplaceFragReq());
+			finish();
+		} else {
+			Toast.makeText(this, "退出登录失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
+		}
 	}
 }

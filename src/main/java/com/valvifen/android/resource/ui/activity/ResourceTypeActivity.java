@@ -2,23 +2,144 @@ package com.valvifen.android.resource.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
 
+import cc.zuv.android.wspace.widget.xlistview.XListView;
+import cc.zuv.android.wspace.widget.xlistview.XListView.IXListViewListener;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valvifen.android.common.persist.ResourceType;
+import com.valvifen.android.common.smarthttp.SmartCallback;
+import com.valvifen.android.common.smarthttp.SmartClient;
+import com.valvifen.android.common.smarthttp.SmartParams;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ResourceClickHandler;
+import com.valvifen.android.resource.adapter.ResourceAdapter;
+import com.valvifen.android.resource.application.MyKidApplication;
+import com.valvifen.android.resource.persist.ResourceItem;
+import com.valvifen.android.resource.response.PSKBResourceList;
+import com.valvifen.android.resource.response.PSKBResourceList.DocItem;
 
-// Opens with its title and a back button; the screen itself is not written yet.
-public class ResourceTypeActivity extends UBaseActivity {
+import java.util.ArrayList;
+
+/**
+ * A category's resources ten at a time; its sub-types (the first one is the whole category) reload the
+ * list. ResourceSearchActivity lists the resources of a keyword the same way.
+ */
+public class ResourceTypeActivity extends UBaseActivity implements IXListViewListener, OnItemClickListener {
+
+	private MyKidApplication m_application;
+	private SmartClient m_smartclient;
+	private XListView m_list;
+	private ResourceAdapter m_adapter;
+	private int m_pagenum;
+	private String m_catid;
+	protected String m_keyword;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
-		super.prev(savedInstanceState);
-		init(new FrameLayout(this));
-		setCenterTitle(getIntent().getStringExtra("catName"));
+		m_application = (MyKidApplication) getApplication();
+		m_smartclient = new SmartClient(m_application);
+		m_list = new XListView(this);
+		m_adapter = new ResourceAdapter(this, m_application, new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.icon_favorite_null).cacheInMemory(true).cacheOnDisk(true).build(),
+				ImageLoader.getInstance(), new ArrayList<ResourceItem>(), 4, true);
+		m_list.setAdapter(m_adapter);
+		m_list.setPullRefreshEnable(true);
+		m_list.setXListViewListener(this);
+		m_list.setOnItemClickListener(this);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		init(root);
+		root.addView(top());
+		root.addView(m_list);
 		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
+	}
+
+	// what shows above the list: here the sub-types, checking the first one loads the list
+	protected View top() {
+		setCenterTitle(getIntent().getStringExtra("catName"));
+		RadioGroup group = new RadioGroup(this);
+		group.setOrientation(LinearLayout.HORIZONTAL);
+		ResourceType type = getIntent().getParcelableExtra("selectedType");
+		for (ResourceType sub : type.getSubTypes()) {
+			RadioButton choice = new RadioButton(this);
+			choice.setText(group.getChildCount() == 0 ? "全部" : sub.getTypeName());
+			choice.setTag(sub.getId());
+			group.addView(choice);
+		}
+		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				m_catid = (String) group.findViewById(checkedId).getTag();
+				onRefresh();
+			}
+		});
+		((RadioButton) group.getChildAt(0)).setChecked(true);
+		HorizontalScrollView scroll = new HorizontalScrollView(this);
+		scroll.addView(group);
+		return scroll;
+	}
+
+	@Override
+	public void onRefresh() {
+		load(0);
+	}
+
+	@Override
+	public void onLoadMore() {
+		load(m_pagenum);
+	}
+
+	private void load(final int pagenum) {
+		SmartParams params = new SmartParams();
+		params.put("catid", m_catid);
+		params.put("keyword", m_keyword);
+		params.put("pagenum", pagenum);
+		params.put("pagesize", 10);
+		m_smartclient.get(m_application.getApisServerURL() + "/pskb/docs", params, new SmartCallback<PSKBResourceList>() {
+			@Override
+			public void onSuccess(int statusCode, PSKBResourceList result) {
+				if (pagenum == 0)
+					m_adapter.clearResources();
+				m_pagenum = pagenum + 1;
+				for (DocItem doc : result.getData().getDocs())
+					m_adapter.addResource(new ResourceItem(doc.getResid(),
+							doc.getAllcats() == null || doc.getAllcats().isEmpty() ? "" : doc.getAllcats().get(0), "",
+							doc.getIconfile(), doc.getTitle(), doc.getUpdatetime(), doc.getReadcnt(), doc.getFavorcnt(),
+							doc.getMyfavorid() != 0, doc.getWeburl(), doc.getFormat(), doc.getMyfavorid(),
+							doc.getMyflowerid(), doc.getContent(), doc.getShareurl(), doc.getPictures(),
+							doc.getShowstyle(), doc.getDoctype(), doc.getType(), doc.getRedirect()));
+				m_adapter.notifyDataSetChanged();
+				m_list.stopRefresh();
+				m_list.setPullLoadEnable(m_adapter.getCount() < result.getData().getTotalcnt());
+			}
+
+			@Override
+			public void onFailure(int statusCode, String message) {
+				Toast.makeText(ResourceTypeActivity.this, message, Toast.LENGTH_SHORT).show();
+				m_list.stopRefresh();
+				m_list.stopLoadMore();
+			}
+		}, PSKBResourceList.class);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		if (item != null)
+			ResourceClickHandler.proc_resource_click(this, (ResourceItem) item);
 	}
 }

@@ -363,6 +363,7 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 		tv_bottom_favorite.setOnClickListener(this);
 		tv_bottom_download.setOnClickListener(this);
 		tv_bottom_share.setOnClickListener(this);
+		findViewById(R.id.tv_comment).setOnClickListener(this);
 	}
 
 	@Override
@@ -598,6 +599,9 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 		// 分享-按钮
 		case R.id.tv_share:
 			proc_share_resource();
+			break;
+		case R.id.tv_comment:
+			startActivity(new Intent(this, ResourceCommentActivity.class).putExtra("resid", (long) m_resid));
 			break;
 		// 点赞-按钮
 		case R.id.tv_praise:

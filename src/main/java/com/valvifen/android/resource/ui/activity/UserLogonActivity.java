@@ -1,5 +1,6 @@
 package com.valvifen.android.resource.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -7,6 +8,8 @@ import android.widget.Toast;
 
 import cc.zuv.utility.DigestCoder;
 
+import com.valvifen.android.common.event.EventFindPassSmsReq;
+import com.valvifen.android.common.event.EventFindPassSmsRes;
 import com.valvifen.android.common.event.EventUserAuthorizeReq;
 import com.valvifen.android.common.event.EventUserAuthorizeRes;
 import com.valvifen.android.common.event.EventUserLogonRes;
@@ -17,6 +20,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Logs in with account and password through the service: it asks to authorize, ContainerActivity
  * turns the nonce into the logon request, and this screen finishes with RESULT_OK once logged in.
+ * Sign-up: the account field's mobile number asks for a code, then UserSetPassWordActivity sets the password.
  */
 public class UserLogonActivity extends UBaseActivity implements View.OnClickListener {
 
@@ -24,6 +28,7 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 	private EditText et_password;
 	private String m_account;
 	private String m_encpass;
+	private String m_mobile;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -43,6 +48,7 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 	@Override
 	public void bind() {
 		findViewById(R.id.btn_logon).setOnClickListener(this);
+		findViewById(R.id.btn_signup).setOnClickListener(this);
 	}
 
 	@Override
@@ -67,6 +73,28 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 				EventBus.getDefault().post(new EventUserAuthorizeReq(m_account, m_encpass, false));
 			}
 			break;
+		case R.id.btn_signup:
+			String mobile = et_account.getText().toString().trim();
+			if (mobile.length() == 0) {
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
+			} else {
+				m_mobile = mobile;
+				EventBus.getDefault().post(new EventFindPassSmsReq(mobile));
+			}
+			break;
+		}
+	}
+
+	public void onEventMainThread(EventFindPassSmsRes res) {
+		if (m_mobile == null) {
+			return;
+		}
+		m_mobile = null;
+		if (res.getResultCode() == 1) {
+			startActivity(new Intent(this, UserSetPassWordActivity.class).putExtra("mobilephone", res.getMobile())
+					.putExtra("smscode", res.getSmsCode()));
+		} else {
+			Toast.makeText(this, "获取验证码失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
