@@ -16,6 +16,7 @@ import cc.zuv.android.database.SmartRecord;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.persist.CacheAnnouncement;
 import com.valvifen.android.common.persist.CacheTopic;
 import com.valvifen.android.common.persist.CacheUpload;
@@ -42,12 +43,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * The application base: settings and login state in SharedPreferences ("mainer"), records in the
  * SmartRecord database, the working caches of the current user in memory.
  */
-public class MainerApplication extends Application {
+public class MainerApplication extends Application implements IConfig {
 
 	public static final String PREFS = "mainer";
 	public static final String KEY_DISP_URL = "disp_url";
 	public static final String KEY_DEBUG_MODE = "debug_mode";
-	public static final String DEFAULT_DISP_URL = "http://127.0.0.1:8080";
 
 	// login modes kept under "login_mode"; they exclude each other
 	private static final int LOGIN_USER = 1, LOGIN_THIRD = 2, LOGIN_ANONYM = 3;
@@ -94,7 +94,7 @@ public class MainerApplication extends Application {
 	// settings
 
 	public String getAppType() {
-		return "teacher";
+		return APP_TYPE;
 	}
 
 	// 1 parent, 2 teacher, 3 master: the role the push server is told at logon

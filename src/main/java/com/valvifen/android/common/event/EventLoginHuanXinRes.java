@@ -1,19 +1,12 @@
 package com.valvifen.android.common.event;
 
-public class EventLoginHuanXinRes {
-	private int resultCode;
-	private String resultMess;
+public class EventLoginHuanXinRes extends EventResult {
 
 	public EventLoginHuanXinRes(int resultCode, String resultMess) {
-		this.resultCode = resultCode;
-		this.resultMess = resultMess;
-	}
-
-	public int getResultCode() {
-		return resultCode;
+		super(resultCode, resultMess);
 	}
 
 	public String getResultMess() {
-		return resultMess;
+		return getResultMsg();
 	}
 }

@@ -1,16 +1,13 @@
 package com.valvifen.android.common.event;
 
-public class EventUpdateDispatchRes {
-	private int resultCode;
-	private String resultMsg;
+public class EventUpdateDispatchRes extends EventResult {
 	private String account;
 	private String encpass;
 	private boolean anonymous;
 	private boolean background;
 
 	public EventUpdateDispatchRes(int resultCode, String resultMsg, String account, String encpass, boolean anonymous, boolean background) {
-		this.resultCode = resultCode;
-		this.resultMsg = resultMsg;
+		super(resultCode, resultMsg);
 		this.account = account;
 		this.encpass = encpass;
 		this.anonymous = anonymous;
@@ -19,14 +16,6 @@ public class EventUpdateDispatchRes {
 
 	public EventUpdateDispatchRes(int resultCode, String resultMsg) {
 		this(resultCode, resultMsg, null, null, false, false);
-	}
-
-	public int getResultCode() {
-		return resultCode;
-	}
-
-	public String getResultMsg() {
-		return resultMsg;
 	}
 
 	public String getAccount() {

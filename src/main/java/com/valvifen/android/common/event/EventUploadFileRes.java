@@ -2,17 +2,14 @@ package com.valvifen.android.common.event;
 
 import java.util.Map;
 
-public class EventUploadFileRes {
+public class EventUploadFileRes extends EventResult {
 	private String eventId;
 	private Map<String, String> fileMap;
-	private int resultCode;
-	private String resultMsg;
 
 	public EventUploadFileRes(String eventId, Map<String, String> fileMap, int resultCode, String resultMsg) {
+		super(resultCode, resultMsg);
 		this.eventId = eventId;
 		this.fileMap = fileMap;
-		this.resultCode = resultCode;
-		this.resultMsg = resultMsg;
 	}
 
 	public EventUploadFileRes(int resultCode, String resultMsg) {
@@ -25,13 +22,5 @@ public class EventUploadFileRes {
 
 	public Map<String, String> getFileMap() {
 		return fileMap;
-	}
-
-	public int getResultCode() {
-		return resultCode;
-	}
-
-	public String getResultMsg() {
-		return resultMsg;
 	}
 }

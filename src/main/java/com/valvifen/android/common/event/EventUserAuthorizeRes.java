@@ -1,16 +1,13 @@
 package com.valvifen.android.common.event;
 
-public class EventUserAuthorizeRes {
-	private int resultCode;
-	private String resultMsg;
+public class EventUserAuthorizeRes extends EventResult {
 	private String account;
 	private String encpass;
 	private String nonce;
 	private boolean background;
 
 	public EventUserAuthorizeRes(int resultCode, String resultMsg, String account, String encpass, String nonce, boolean background) {
-		this.resultCode = resultCode;
-		this.resultMsg = resultMsg;
+		super(resultCode, resultMsg);
 		this.account = account;
 		this.encpass = encpass;
 		this.nonce = nonce;
@@ -19,14 +16,6 @@ public class EventUserAuthorizeRes {
 
 	public EventUserAuthorizeRes(int resultCode, String resultMsg) {
 		this(resultCode, resultMsg, null, null, null, false);
-	}
-
-	public int getResultCode() {
-		return resultCode;
-	}
-
-	public String getResultMsg() {
-		return resultMsg;
 	}
 
 	public String getAccount() {

@@ -1,12 +1,8 @@
 package com.valvifen.android.common.event;
 
-public class EventUserLogonRes {
-	private int resultCode;
-	private String resultMsg;
-
+public class EventUserLogonRes extends EventResult {
 	public EventUserLogonRes(int resultCode, String resultMsg) {
-		this.resultCode = resultCode;
-		this.resultMsg = resultMsg;
+		super(resultCode, resultMsg);
 	}
 
 	public EventUserLogonRes(int resultCode, String resultMsg, boolean background) {
@@ -15,13 +11,5 @@ public class EventUserLogonRes {
 
 	public EventUserLogonRes(int resultCode, String resultMsg, boolean chgpass, boolean background) {
 		this(resultCode, resultMsg);
-	}
-
-	public int getResultCode() {
-		return resultCode;
-	}
-
-	public String getResultMsg() {
-		return resultMsg;
 	}
 }

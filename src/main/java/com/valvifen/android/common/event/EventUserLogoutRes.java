@@ -1,19 +1,7 @@
 package com.valvifen.android.common.event;
 
-public class EventUserLogoutRes {
-	private int resultCode;
-	private String resultMsg;
-
+public class EventUserLogoutRes extends EventResult {
 	public EventUserLogoutRes(int resultCode, String resultMsg) {
-		this.resultCode = resultCode;
-		this.resultMsg = resultMsg;
-	}
-
-	public int getResultCode() {
-		return resultCode;
-	}
-
-	public String getResultMsg() {
-		return resultMsg;
+		super(resultCode, resultMsg);
 	}
 }

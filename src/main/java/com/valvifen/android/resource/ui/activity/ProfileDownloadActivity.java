@@ -2,12 +2,9 @@ package com.valvifen.android.resource.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvifen.android.common.persist.ResourceCache;
 import com.valvifen.android.common.ui.adapter.ZuvAdapter;
@@ -28,22 +25,7 @@ public class ProfileDownloadActivity extends UBaseActivity {
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
 		m_application = (MyKidApplication) getApplication();
-		FrameLayout content = new FrameLayout(this);
-		lv_download = new ListView(this);
-		TextView empty = new TextView(this);
-		empty.setText("暂无下载");
-		empty.setGravity(Gravity.CENTER);
-		content.addView(lv_download);
-		content.addView(empty);
-		lv_download.setEmptyView(empty);
-		init(content);
-		setCenterTitle(R.string.seting_mydownload);
-		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		lv_download = initList(R.string.seting_mydownload, "暂无下载");
 	}
 
 	@Override

@@ -2,12 +2,9 @@ package com.valvifen.android.resource.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvifen.android.common.event.EventSelectedUnreadMessageReq;
@@ -37,22 +34,7 @@ public class ProfileMyMessageActivity extends UBaseActivity {
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
 		m_application = (MyKidApplication) getApplication();
-		FrameLayout content = new FrameLayout(this);
-		lv_message = new ListView(this);
-		TextView empty = new TextView(this);
-		empty.setText("暂无消息");
-		empty.setGravity(Gravity.CENTER);
-		content.addView(lv_message);
-		content.addView(empty);
-		lv_message.setEmptyView(empty);
-		init(content);
-		setCenterTitle(R.string.seting_mymessage);
-		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		lv_message = initList(R.string.seting_mymessage, "暂无消息");
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import com.valvifen.android.common.response.Result;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.common.smarthttp.SmartParams;
-import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 
 /**
@@ -36,12 +35,7 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 		content.addView(et_nickname);
 		init(content);
 		setCenterTitle("修改昵称");
-		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setLeftBack();
 		setRightTitle("保存", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -33,12 +33,7 @@ public class ProfileSettingActivity extends UBaseActivity {
 		content.addView(btn_logout);
 		init(content);
 		setCenterTitle(R.string.setting);
-		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setLeftBack();
 	}
 
 	@Override

@@ -60,12 +60,7 @@ public class ResourceTypeActivity extends UBaseActivity implements IXListViewLis
 		init(root);
 		root.addView(top());
 		root.addView(m_list);
-		setLeftImage(R.drawable.ic_main_title_back, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setLeftBack();
 	}
 
 	// what shows above the list: here the sub-types, checking the first one loads the list
