@@ -193,7 +193,7 @@ public class ContainerTabsTest extends ServiceTestBase {
 		synchronized (backend) {
 			backend.docs.clear();
 		}
-		drag(lv, 400);
+		a.findViewById(R.id.v_recommon).performClick();
 		until(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(lv).size());
 	}

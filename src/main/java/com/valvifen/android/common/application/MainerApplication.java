@@ -155,6 +155,11 @@ public class MainerApplication extends Application implements IConfig {
 		return m_prefs.getString(KEY_DISP_URL, DEFAULT_DISP_URL);
 	}
 
+	// where the service checks that the network answers: a setting, by default the dispatch server
+	public String getConnectivityURL() {
+		return m_prefs.getString("connectivity_url", getDispServerURL());
+	}
+
 	public void setDispServerURL(String url) {
 		m_prefs.edit().putString(KEY_DISP_URL, url).commit();
 	}

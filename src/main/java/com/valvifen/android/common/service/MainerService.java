@@ -237,7 +237,7 @@ public class MainerService extends Service implements IConfig
     		logger.info("Connectivity running (connected=" + 
     				m_application.isConnected() + ") ...");
     		
-    		String url = "http://www.baidu.com";
+    		String url = m_application.getConnectivityURL();
             HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
