@@ -75,11 +75,6 @@ public class SmartRecord {
 		return query(clazz, where, null, args);
 	}
 
-	public <T> T findById(Object id, Class<T> clazz) {
-		List<T> list = query(clazz, "id = ?", null, id);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
 	public void delete(Object entity) {
 		deleteByWhere(entity.getClass(), "id = ?", get(idField(entity.getClass()), entity));
 	}

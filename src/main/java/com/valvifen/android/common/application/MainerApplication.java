@@ -124,10 +124,6 @@ public class MainerApplication extends Application implements IConfig {
 		return m_prefs.getBoolean(KEY_DEBUG_MODE, false);
 	}
 
-	public void setDebugMode(boolean debug) {
-		m_prefs.edit().putBoolean(KEY_DEBUG_MODE, debug).commit();
-	}
-
 	public boolean isInnerChannel() {
 		return m_prefs.getBoolean("inner_channel", false);
 	}

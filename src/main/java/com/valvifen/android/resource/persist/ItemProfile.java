@@ -12,7 +12,6 @@ public class ItemProfile {
 	private int iconId;
 	private String itemName;
 	private boolean unRead;
-	private int unReadNum;
 	private Class<?> startclass;
 	private ShowType type;
 
@@ -25,7 +24,6 @@ public class ItemProfile {
 		this.iconId = iconId;
 		this.itemName = itemName;
 		this.unRead = unRead;
-		this.unReadNum = unReadNum;
 		this.startclass = startclass;
 		this.type = type;
 	}
@@ -44,10 +42,6 @@ public class ItemProfile {
 
 	public void setUnRead(boolean unRead) {
 		this.unRead = unRead;
-	}
-
-	public int getUnReadNum() {
-		return unReadNum;
 	}
 
 	public Class<?> getStartclass() {
