@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvifen.android.common.application.MainerApplication;
+import com.valvifen.android.resource.ui.activity.ContainerActivity;
+import com.valvifen.android.resource.ui.activity.FeatureActivity;
 import com.valvifen.android.resource.ui.activity.MainerActivity;
 
 import java.time.Duration;
@@ -45,7 +48,8 @@ public class AppStart {
 		Robolectric.buildService(AppStart.<android.app.Service>classOf(service), service).create().startCommand(0, 1);
 		System.out.println("service started: " + service.getComponent().getClassName());
 		show(screen);
-		for (int i = 0; i < 3; i++) {
+		// splash, the first-run intro, then the container on its resource tab
+		while (!(screen instanceof ContainerActivity)) {
 			Intent next = null;
 			for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -59,9 +63,14 @@ public class AppStart {
 				Thread.sleep(50);
 			}
 			show(screen);
-			if (screen.getClass().getSimpleName().equals("FeatureActivity"))
+			if (screen instanceof FeatureActivity)
 				screen.findViewById(android.R.id.button1).performClick();
 		}
+		// the resource list starts below the banners and the type grid: scroll to it
+		ListView list = (ListView) screen.findViewById(R.id.lv_resource);
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		show(screen);
 		backend.stop();
 		push.stop();
 	}
