@@ -9,6 +9,7 @@ import android.os.Looper;
 import cc.zuv.utility.DigestCoder;
 
 import com.valvifen.android.common.application.MainerApplication;
+import com.valvifen.android.common.event.EventLoginHuanXinReq;
 import com.valvifen.android.common.event.EventUpdateDispatchReq;
 import com.valvifen.android.common.event.EventUpdateDispatchRes;
 import com.valvifen.android.common.event.EventUserAuthorizeReq;
@@ -68,7 +69,7 @@ public abstract class ServiceTestBase {
 		backend.start();
 		app = (MainerApplication) RuntimeEnvironment.getApplication();
 		app.setDispServerURL("http://127.0.0.1:" + backend.getPort());
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this, 1);
 		controller = Robolectric.buildService(MyKidService.class).create();
 		service = controller.get();
 	}
@@ -81,6 +82,15 @@ public abstract class ServiceTestBase {
 		EventBus.getDefault().unregister(this);
 		backend.stop();
 		push.stop();
+	}
+
+	/**
+	 * The service logs on to the IM from a timer 5 s after each logon, also after its test has ended;
+	 * the tests log on to the IM themselves, so those late requests are dropped before the service.
+	 */
+	public void onEvent(EventLoginHuanXinReq event) {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			EventBus.getDefault().cancelEventDelivery(event);
 	}
 
 	public void onEvent(Object event) {
