@@ -173,7 +173,8 @@ public class ContainerTabsTest extends ServiceTestBase {
 		drag(lv, 400);
 		until(() -> rows(lv).size() == 10);
 
-		drag(lv, -300);
+		drag(lv, -300); // pushed up to its end, the list loads more
+		until(() -> rows(lv).size() == 12);
 		View top = a.findViewById(R.id.img_resource_top);
 		assertEquals(View.VISIBLE, top.getVisibility());
 		top.performClick();
