@@ -28,32 +28,14 @@ import com.valvifen.android.resource.ui.activity.MainerActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class AppLaunchTest extends ServiceTestBase {
-
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens)
-			c.destroy();
-	}
-
-	private <T extends Activity> T open(Class<T> type) {
-		ActivityController<T> c = Robolectric.buildActivity(type).setup();
-		screens.add(c);
-		return c.get();
-	}
 
 	/** The class of the screen the activity opens next, waited for in real time. */
 	private String next(final Activity a) {
@@ -69,7 +51,7 @@ public class AppLaunchTest extends ServiceTestBase {
 		// the service's start-up stores the stand-in's start page (a 1x1 image; the default splash is 48x48)
 		until(() -> !app.getStartPages().isEmpty());
 		long start = System.currentTimeMillis();
-		MainerActivity splash = open(MainerActivity.class);
+		MainerActivity splash = show(MainerActivity.class, null);
 		assertEquals(1, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.mainer_bg)).getDrawable()).getBitmap().getWidth());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MyKidService.class.getName(), service.getComponent().getClassName());
@@ -77,11 +59,11 @@ public class AppLaunchTest extends ServiceTestBase {
 		assertEquals(FeatureActivity.class.getName(), next(splash));
 		assertTrue(System.currentTimeMillis() - start >= 2500);
 
-		FeatureActivity intro = open(FeatureActivity.class);
+		FeatureActivity intro = show(FeatureActivity.class, null);
 		intro.findViewById(android.R.id.button1).performClick();
 		assertEquals(ContainerActivity.class.getName(), next(intro));
 		// later runs go straight to the container
-		assertEquals(ContainerActivity.class.getName(), next(open(MainerActivity.class)));
+		assertEquals(ContainerActivity.class.getName(), next(show(MainerActivity.class, null)));
 	}
 
 	@Test
@@ -89,7 +71,7 @@ public class AppLaunchTest extends ServiceTestBase {
 		// the installed app is older than the stand-in's version 1; the download goes to the mounted card
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainerActivity splash = open(MainerActivity.class);
+		MainerActivity splash = show(MainerActivity.class, null);
 		Dialog ask = dialog(null);
 		assertTrue(((TextView) ask.findViewById(R.id.tv_version_msg)).getText().toString().startsWith("发现新版本: v 1.0 (build 1), 是否更新?"));
 		ask.findViewById(R.id.bt_version_updata).performClick();
@@ -107,7 +89,7 @@ public class AppLaunchTest extends ServiceTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
-		MainerActivity again = open(MainerActivity.class);
+		MainerActivity again = show(MainerActivity.class, null);
 		Dialog ask2 = dialog(progress);
 		ask2.findViewById(R.id.bt_version_cancel).performClick();
 		assertFalse(ask2.isShowing());

@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The resource tab's type and search screens, and the web viewer's way to the comments. */
 public class BrowseScreensTest extends ServiceTestBase {
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent it) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-	}
-
 	/** The first view of the class in the tree. */
 	private static <T> T find(View v, Class<T> c) {
 		if (c.isInstance(v))

@@ -89,18 +89,6 @@ public class ContainerTabsTest extends ServiceTestBase {
 		return i == null ? null : i.getComponent().getClassName().replaceAll(".*\\.", "");
 	}
 
-	/** The texts a view shows, each followed by "|". */
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
-	}
-
 	/** The texts of each row a list's adapter draws (header and footer left out). */
 	private static List<String> rows(ListView lv) {
 		ListAdapter ad = lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();

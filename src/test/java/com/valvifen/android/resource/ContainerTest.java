@@ -33,32 +33,13 @@ import com.valvifen.android.resource.ui.activity.ResourceWebViewerActivity;
 import com.valvifen.android.resource.ui.activity.UserLogonActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContainerTest extends ServiceTestBase {
-
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens)
-			c.destroy();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +59,7 @@ public class ContainerTest extends ServiceTestBase {
 
 	@Test
 	public void tabsSwitchReplaceReturnsToResourcesBackTwiceExits() {
-		ContainerActivity a = open(ContainerActivity.class, null);
+		ContainerActivity a = show(ContainerActivity.class, null);
 		// on start: dispatch, then the anonymous logon
 		assertEquals(1, await(EnventUserAnonymouslogonRes.class).getResultCode());
 		assertTrue(app.isAnonymLogined());
@@ -107,10 +88,10 @@ public class ContainerTest extends ServiceTestBase {
 
 	@Test
 	public void logonScreenRefusesEmptyFieldAndLogsIn() {
-		open(ContainerActivity.class, null);
+		show(ContainerActivity.class, null);
 		await(EnventUserAnonymouslogonRes.class);
 		backend.addUser(A, "secret");
-		final UserLogonActivity logon = open(UserLogonActivity.class, null);
+		final UserLogonActivity logon = show(UserLogonActivity.class, null);
 		((EditText) logon.findViewById(R.id.et_account)).setText(A);
 		logon.findViewById(R.id.btn_logon).performClick();
 		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
@@ -139,7 +120,7 @@ public class ContainerTest extends ServiceTestBase {
 	@Test
 	public void accountChainOnStartThenPushPayloadsNotifyAndShowTheDot() throws Exception {
 		login();
-		ContainerActivity a = open(ContainerActivity.class, null);
+		ContainerActivity a = show(ContainerActivity.class, null);
 		assertEquals(A, await(EventUserAuthorizeRes.class).getAccount());
 		assertEquals(1, await(EventUserLogonRes.class).getResultCode());
 		final View dot = a.findViewById(R.id.img_tab_tip);
@@ -172,7 +153,7 @@ public class ContainerTest extends ServiceTestBase {
 		until(() -> dot.getVisibility() == View.GONE);
 
 		// the credit store shows its url under a bar in its colours
-		CreditActivity store = open(CreditActivity.class, credit);
+		CreditActivity store = show(CreditActivity.class, credit);
 		assertEquals(url, shadowOf((WebView) store.findViewById(R.id.wv_browser)).getLastLoadedUrl());
 		View bar = store.findViewById(R.id.layout_main_title_bar);
 		assertTrue(bar.isShown());

@@ -22,35 +22,15 @@ import com.valvifen.android.resource.ui.activity.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileScreensTest extends ServiceTestBase {
 
-	private final List<ActivityController<?>> shown = new ArrayList<>();
-
-	/** Screens stay on the bus until closed. */
-	@After
-	public void close() {
-		for (ActivityController<?> c : shown)
-			c.pause().stop().destroy();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		shown.add(c);
-		return c.get();
-	}
-
 	/** The container's profile tab, after its own logon. */
 	private ContainerActivity container() {
-		ContainerActivity c = start(ContainerActivity.class, new Intent(app, ContainerActivity.class).putExtra("pagePostion", 3));
+		ContainerActivity c = show(ContainerActivity.class, new Intent(app, ContainerActivity.class).putExtra("pagePostion", 3));
 		await(EventUserLogonRes.class);
 		return c;
 	}
@@ -79,7 +59,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		app.getDbHelper().save(new MyMessage(1, 1, 0, 0, 1, "网页", "m1", "http://127.0.0.1/w", "", false));
 		app.getDbHelper().save(new MyMessage(2, 4, 0, 102, 2, "专题", "m2", "", "", true));
 		app.getDbHelper().save(new MyMessage(3, 3, 0, 104, 3, "文章", "m3", "", "", false));
-		Activity a = start(ProfileMyMessageActivity.class, null);
+		Activity a = show(ProfileMyMessageActivity.class, null);
 		ListView lv = (ListView) field(a, "lv_message");
 		assertEquals("● 文章/m3|专题/m2|● 网页/m1|", rows(lv));
 		Intent art = tap(a, lv, 0);
@@ -94,7 +74,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		assertEquals(ResourceSpecialActivity.class.getName(), tap(a, lv, 1).getComponent().getClassName());
 
 		app.getDbHelper().deleteAll(MyMessage.class);
-		assertEquals("empty", rows((ListView) field(start(ProfileMyMessageActivity.class, null), "lv_message")));
+		assertEquals("empty", rows((ListView) field(show(ProfileMyMessageActivity.class, null), "lv_message")));
 	}
 
 	@Test
@@ -104,15 +84,15 @@ public class ProfileScreensTest extends ServiceTestBase {
 		FileIoUtil.writeFile("<p>存</p>".getBytes("UTF-8"), page.getPath());
 		app.getDbHelper().save(new ResourceCache(101, uid, 1, "小熊的情绪", "绘本", null, "p.html"));
 		app.getDbHelper().save(new ResourceCache(103, uid + 1, 1, "别人的", "绘本", null, "q.html"));
-		Activity a = start(ProfileDownloadActivity.class, null);
+		Activity a = show(ProfileDownloadActivity.class, null);
 		ListView lv = (ListView) field(a, "lv_download");
 		assertEquals("小熊的情绪|", rows(lv));
-		ResourceWebViewerActivity w = start(ResourceWebViewerActivity.class, tap(a, lv, 0));
+		ResourceWebViewerActivity w = show(ResourceWebViewerActivity.class, tap(a, lv, 0));
 		String url = until(() -> shadowOf((WebView) w.findViewById(R.id.wv_browser)).getLastLoadedUrl());
 		assertTrue(url, url.startsWith("file://" + page.getPath() + "?"));
 
 		app.getDbHelper().deleteAll(ResourceCache.class);
-		assertEquals("empty", rows((ListView) field(start(ProfileDownloadActivity.class, null), "lv_download")));
+		assertEquals("empty", rows((ListView) field(show(ProfileDownloadActivity.class, null), "lv_download")));
 	}
 
 	@Test
@@ -121,7 +101,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		ContainerActivity c = container();
 		c.findViewById(R.id.tv_profile_name).performClick();
 		Intent i = shadowOf(c).getNextStartedActivity();
-		ProfileSetNickNameActivity n = start(ProfileSetNickNameActivity.class, i);
+		ProfileSetNickNameActivity n = show(ProfileSetNickNameActivity.class, i);
 		EditText et = (EditText) field(n, "et_nickname");
 		et.setText(" ");
 		n.findViewById(R.id.main_title_bar_right_txt).performClick();
@@ -141,7 +121,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		ContainerActivity c = container();
 		c.findViewById(R.id.ci_profile_headportrait).performClick();
 		Intent i = shadowOf(c).getNextStartedActivity();
-		ProfileChangeLogoDialogActivity d = start(ProfileChangeLogoDialogActivity.class, i);
+		ProfileChangeLogoDialogActivity d = show(ProfileChangeLogoDialogActivity.class, i);
 		Intent chooser = shadowOf(d).getNextStartedActivity();
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT + "image/*", pick.getAction() + pick.getType());
@@ -154,7 +134,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		assertArrayEquals(png, backend.files.get(stored));
 		until(() -> stored.equals(app.getUser_2().getUserLogoURL()));
 
-		ProfileChangeLogoDialogActivity d2 = start(ProfileChangeLogoDialogActivity.class, i);
+		ProfileChangeLogoDialogActivity d2 = show(ProfileChangeLogoDialogActivity.class, i);
 		synchronized (events) {
 			events.clear();
 		}
@@ -167,11 +147,11 @@ public class ProfileScreensTest extends ServiceTestBase {
 
 	@Test
 	public void logoutBackToResourceTabAnonymous() throws Exception {
-		assertEquals(View.GONE, ((View) field(start(ProfileSettingActivity.class, null), "btn_logout")).getVisibility());
+		assertEquals(View.GONE, ((View) field(show(ProfileSettingActivity.class, null), "btn_logout")).getVisibility());
 		login();
 		ContainerActivity c = container();
 		assertNotNull(c.findViewById(R.id.lv_profile));
-		ProfileSettingActivity s = start(ProfileSettingActivity.class, null);
+		ProfileSettingActivity s = show(ProfileSettingActivity.class, null);
 		((View) field(s, "btn_logout")).performClick();
 		assertEquals(1, await(EventUserLogoutRes.class).getResultCode());
 		assertTrue(s.isFinishing());

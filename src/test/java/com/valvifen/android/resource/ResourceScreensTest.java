@@ -58,11 +58,6 @@ public class ResourceScreensTest extends ServiceTestBase {
 		return open(shadowOf(list).getNextStartedActivity());
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent it) throws Exception {
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-	}
-
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -88,16 +83,6 @@ public class ResourceScreensTest extends ServiceTestBase {
 		synchronized (backend) {
 			return (int) list.stream().filter(k -> k.resid == resid && k.flower == flower).count();
 		}
-	}
-
-	/** All texts a view shows. */
-	private static String text(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += text(((ViewGroup) v).getChildAt(i)) + "|";
-		return s;
 	}
 
 	private static String version(Context c) throws Exception {
@@ -235,8 +220,8 @@ public class ResourceScreensTest extends ServiceTestBase {
 		until(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("两篇讲好习惯的文章", ((TextView) a.findViewById(R.id.tv_special)).getText().toString());
 		assertEquals("本专题共有2篇文章", ((TextView) a.findViewById(R.id.tv_count)).getText().toString());
-		assertTrue(text(lv.getAdapter().getView(1, null, lv)).contains("饭前要洗手"));
-		assertTrue(text(lv.getAdapter().getView(2, null, lv)).contains("早睡早起"));
+		assertTrue(texts(lv.getAdapter().getView(1, null, lv)).contains("饭前要洗手"));
+		assertTrue(texts(lv.getAdapter().getView(2, null, lv)).contains("早睡早起"));
 		tap(a, R.id.tv_favorite);
 		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_click);
 		assertEquals(1, marks(backend.favors, 102, false));

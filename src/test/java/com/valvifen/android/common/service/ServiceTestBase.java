@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cc.zuv.utility.DigestCoder;
 
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import com.valvifen.android.resource.service.MyKidService;
@@ -60,6 +66,7 @@ public abstract class ServiceTestBase {
 	protected MainerService service;
 	protected final List<Object> events = new ArrayList<Object>();
 	private final List<NioSocketConnector> peers = new ArrayList<NioSocketConnector>();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startService() throws Exception {
@@ -76,6 +83,8 @@ public abstract class ServiceTestBase {
 
 	@After
 	public void stopService() {
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
 		for (NioSocketConnector c : peers)
 			c.dispose();
 		controller.destroy();
@@ -97,6 +106,31 @@ public abstract class ServiceTestBase {
 		synchronized (events) {
 			events.add(event);
 		}
+	}
+
+	/** Shows the screen; it is closed after the test, since a screen stays on the bus until closed. */
+	protected <T extends Activity> T show(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** Shows the screen an intent of the app names. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent it) throws Exception {
+		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+	}
+
+	/** The texts a view shows, each followed by "|". */
+	protected static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
 	}
 
 	protected static final String A = "13800000002";
