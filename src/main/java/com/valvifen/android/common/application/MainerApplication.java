@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,6 +29,7 @@ import com.valvifen.android.common.persist.School;
 import com.valvifen.android.common.persist.StartPage;
 import com.valvifen.android.common.persist.User;
 import com.valvifen.android.common.response.impl.NsmTags;
+import com.valvifen.android.common.ui.utility.DeviceInfo;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -103,21 +103,15 @@ public class MainerApplication extends Application implements IConfig {
 	}
 
 	public int getAppVerCode() {
-		PackageInfo info = packageInfo();
-		return info == null ? 0 : info.versionCode;
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	public String getAppVerName() {
-		PackageInfo info = packageInfo();
-		return info == null ? "" : info.versionName;
-	}
-
-	private PackageInfo packageInfo() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0);
-		} catch (Exception e) {
-			return null;
-		}
+		return DeviceInfo.getAppVersion(this);
 	}
 
 	public boolean isDebugMode() {
