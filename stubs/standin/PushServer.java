@@ -1,6 +1,6 @@
 // Stand-in for the app's push server (the maker's, not available): a MINA server on a loopback port that
 // speaks the push protocol through the engine's own codecs and keeps sessions and waiting messages in
-// memory. Start: java standin.PushServer [port] (default 9100), or new PushServer(port).start() in-process.
+// memory. The backend stand-in starts it and tells it the accounts that may log on.
 package standin;
 
 import java.io.IOException;
@@ -30,16 +30,11 @@ public class PushServer extends IoHandlerAdapter {
 	// logged-on sessions and messages not yet read, by user id
 	private final Map<String, IoSession> online = new HashMap<String, IoSession>();
 	private final Map<String, List<MessageReq>> waiting = new HashMap<String, List<MessageReq>>();
-	private final Map<String, String> ids = new HashMap<String, String>();
+	// by account: the password hash that a push logon must send, and the user id that messages name in toId
+	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
 
 	public PushServer(int port) {
 		this.port = port;
-	}
-
-	public static void main(String[] args) throws IOException {
-		PushServer server = new PushServer(args.length > 0 ? Integer.parseInt(args[0]) : 9100);
-		server.start();
-		System.out.println("push stand-in listening on 127.0.0.1:" + server.getPort());
 	}
 
 	// What the server sends and receives, the mirror of PushClientEngine.codec().
@@ -79,10 +74,9 @@ public class PushServer extends IoHandlerAdapter {
 		acceptor.dispose();
 	}
 
-	// A logon names its account while messages name user ids in toId: the account is taken as the id
-	// unless one is set here (by whoever knows the users).
-	public synchronized void setUserId(String account, String userId) {
-		ids.put(account, userId);
+	// The backend stand-in tells each account that it makes or changes.
+	synchronized void setAccount(String account, String encpass, String userId) {
+		accounts.put(account, new String[] { encpass, userId });
 	}
 
 	@Override
@@ -123,14 +117,22 @@ public class PushServer extends IoHandlerAdapter {
 	}
 
 	private void logon(IoSession session, UserLogonReq req) {
-		String id = ids.containsKey(req.getAccount()) ? ids.get(req.getAccount()) : req.getAccount();
+		String[] known = accounts.get(req.getAccount());
+		int now = (int) (System.currentTimeMillis() / 1000);
+		if (known == null || !Objects.equals(known[0], req.getEncpass())) {
+			// result 1: unknown account or wrong password, and no session
+			UserLogonRes res = new UserLogonRes(1, now);
+			res.setSeq(req.getSeq());
+			session.write(res);
+			return;
+		}
+		String id = known[1];
 		session.setAttribute(ID, id);
 		IoSession old = online.put(id, session);
 		if (old != null && old != session) {
 			// reason 1: logged on elsewhere
 			old.write(new KickoffReq(id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0, 1));
 		}
-		int now = (int) (System.currentTimeMillis() / 1000);
 		UserLogonRes res = new UserLogonRes(0, now);
 		res.setSeq(req.getSeq());
 		session.write(res);

@@ -37,7 +37,7 @@ public class AppStart {
 	public void start() throws Exception {
 		PushServer push = new PushServer(0);
 		push.start();
-		BackendServer backend = new BackendServer(0, "127.0.0.1", push.getPort());
+		BackendServer backend = new BackendServer(0, push);
 		backend.start();
 		MainerApplication app = (MainerApplication) RuntimeEnvironment.getApplication();
 		app.setDispServerURL("http://127.0.0.1:" + backend.getPort());

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.valvifen.android.common.service.ServiceTestBase;
 import com.valvifen.android.resource.persist.ResourceItem;
 import com.valvifen.android.resource.response.ResourcePostersLasest;
 import com.valvifen.android.resource.ui.activity.ContainerActivity;
+import com.valvifen.android.resource.ui.activity.UserLogonActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,6 +225,30 @@ public class ContainerTabsTest extends ServiceTestBase {
 		until(() -> rows(lv).size() == 10);
 		assertTrue(rows(lv).get(0).startsWith("收藏9|"));
 		assertEquals(10, backend.favors.size());
+	}
+
+	@Test
+	public void logonFromAHiddenTabRebuildsTheTabsForTheUser() {
+		favour(backend.addUser(A, "secret"), 0);
+		ContainerActivity a = open(1);
+		await(EnventUserAnonymouslogonRes.class);
+		Intent i = opens(() -> a.findViewById(R.id.btn_user_logon).performClick());
+		shown.pause().stop(); // covered by the logon screen
+		UserLogonActivity logon = show(UserLogonActivity.class, i);
+		((EditText) logon.findViewById(R.id.et_account)).setText(A);
+		((EditText) logon.findViewById(R.id.et_password)).setText("secret");
+		logon.findViewById(R.id.btn_logon).performClick();
+		until(() -> logon.isFinishing());
+		shown.restart().resume();
+		a.findViewById(R.id.id_tab_bottom_favorite).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the favourites tab's view follows the resource tab's in the container
+		ListView lv = ((ViewGroup) a.findViewById(R.id.id_content)).getChildAt(1).findViewById(R.id.lv_resource);
+		until(() -> rows(lv).size() == 1 && rows(lv).get(0).startsWith("收藏0|"));
+		a.findViewById(R.id.id_tab_bottom_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(A, ((TextView) a.findViewById(R.id.tv_profile_name)).getText().toString());
+		assertTrue(rows((ListView) a.findViewById(R.id.lv_profile)).contains("我的下载|"));
 	}
 
 	@Test

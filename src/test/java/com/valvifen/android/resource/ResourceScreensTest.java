@@ -23,6 +23,7 @@ import cc.zuv.android.wspace.widget.xlistview.XListView;
 
 import com.valvifen.android.common.event.EventFindPassSmsReq;
 import com.valvifen.android.common.event.EventFindPassSmsRes;
+import com.valvifen.android.common.event.EventSelectedUnreadMessageRes;
 import com.valvifen.android.common.event.EventUpdateDispatchReq;
 import com.valvifen.android.common.event.EventUpdateDispatchRes;
 import com.valvifen.android.common.persist.MyMessage;
@@ -183,17 +184,26 @@ public class ResourceScreensTest extends ServiceTestBase {
 		assertEquals(1, imgs.getIntExtra("index", 0));
 	}
 
-	@Test
-	public void webViewerFromNotificationMarksItReadAndGoesBackThroughHistory() throws Exception {
-		String pkg = app.getPackageName(), json = "{\"objtype\":1,\"op\":1,\"objid\":0,\"pushtime\":1700000000001,"
-				+ "\"locktitle\":\"通知\",\"lockmsg\":\"新文章\",\"data\":{\"weburl\":\"" + page(103) + "\"}}";
+	/** Pushes the message of that objtype, pushed at (and so notify id) 1700000000001, and answers what its notification opens. */
+	private Intent notified(int objtype, String data) throws Exception {
+		String pkg = app.getPackageName(), json = "{\"objtype\":" + objtype + ",\"op\":1,\"objid\":0,\"pushtime\":1700000000001,"
+				+ "\"locktitle\":\"通知\",\"lockmsg\":\"新消息\",\"data\":" + data + "}";
 		app.sendBroadcast(new Intent("com.igexin.sdk.action." + pkg).setPackage(pkg).putExtra("action", 10001)
 				.putExtra("payload", json.getBytes("UTF-8")));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> shadowOf(nm).size() == 1);
-		assertFalse(app.getDbHelper().findAllByWhere(MyMessage.class, "notifyid = ?", 1700000000001L).get(0).isRead());
-		Activity a = open(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
-		assertTrue(app.getDbHelper().findAllByWhere(MyMessage.class, "notifyid = ?", 1700000000001L).get(0).isRead());
+		assertFalse(read());
+		return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+	}
+
+	private boolean read() {
+		return app.getDbHelper().findAllByWhere(MyMessage.class, "notifyid = ?", 1700000000001L).get(0).isRead();
+	}
+
+	@Test
+	public void webViewerFromNotificationMarksItReadAndGoesBackThroughHistory() throws Exception {
+		Activity a = open(notified(1, "{\"weburl\":\"" + page(103) + "\"}"));
+		assertTrue(read());
 		String first = page(103) + "?XbdPskbVer=" + version(a);
 		assertEquals(first, loaded(a));
 		// the page loads, then a link in it
@@ -206,6 +216,34 @@ public class ResourceScreensTest extends ServiceTestBase {
 		assertFalse(a.isFinishing());
 		tap(a, R.id.main_title_bar_left_txt);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void creditStoreFromNotificationMarksItRead() throws Exception {
+		login();
+		Activity a = open(notified(2, "{}"));
+		assertEquals(CreditActivity.class, a.getClass());
+		assertTrue(read());
+		assertFalse(await(EventSelectedUnreadMessageRes.class).isUnreadmessage());
+	}
+
+	@Test
+	public void specialPageReopenedShowsAndTogglesItsSavedState() throws Exception {
+		login();
+		Activity a = route(102, "好习惯专题", 0, 2);
+		until(() -> ((ListView) a.findViewById(R.id.lv_special)).getAdapter().getCount() == 3);
+		tap(a, R.id.tv_favorite);
+		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_click);
+		tap(a, R.id.tv_praise);
+		waitIcon(a, R.id.tv_praise, R.drawable.icon_res_praise_click);
+		Activity b = route(102, "好习惯专题", 0, 2);
+		waitIcon(b, R.id.tv_praise, R.drawable.icon_res_praise_click);
+		assertEquals(R.drawable.icon_res_favorite_click, icon(b, R.id.tv_favorite));
+		tap(b, R.id.tv_favorite);
+		waitIcon(b, R.id.tv_favorite, R.drawable.icon_res_favorite_normal);
+		tap(b, R.id.tv_praise);
+		waitIcon(b, R.id.tv_praise, R.drawable.icon_res_praise_normal);
+		assertEquals(0, marks(backend.favors, 102, false) + marks(backend.comments, 102, true));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.valvifen.android.common.persist.*;
 import com.valvifen.engine.push.message.*;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,31 +57,32 @@ public class MessageJobsTest extends ServiceTestBase {
 	@Test
 	public void sendTextAndAudioRefuseOtherTypesKeepLast() throws Exception {
 		long uid = login();
+		long to = backend.addUser("13800000003", "secret");
 		List<Object> got = new CopyOnWriteArrayList<>();
-		peer("peer", "777", got);
-		post(new EventMessageSendReq(item("101", uid, 777, 1, "你好", null)));
+		peer("13800000003", got);
+		post(new EventMessageSendReq(item("101", uid, to, 1, "你好", null)));
 		assertEquals(1, await(EventMessageSendRes.class).getResultCode());
 		assertEquals("101", await(EventMessageSended.class).getEventId());
 		MessageReq in = until(() -> find(got, MessageReq.class));
-		assertEquals(uid + "/777/101/1/你好", in.getFromId() + "/" + in.getToId() + "/" + in.getSeqNo() + "/" + in.getType()
+		assertEquals(uid + "/" + to + "/101/1/你好", in.getFromId() + "/" + in.getToId() + "/" + in.getSeqNo() + "/" + in.getType()
 				+ "/" + new String(in.getMsgData(), "UTF-8"));
 		assertEquals(1, count(MessageItem.class, "eventId = ? AND sended = 1", "101"));
 
 		File audio = new File(app.getFilesDir(), "a.amr");
 		Files.write(audio.toPath(), new byte[] { 1, 2, 3 });
 		got.clear();
-		post(new EventMessageSendReq(item("102", uid, 777, 2, audio.getPath(), "7")));
+		post(new EventMessageSendReq(item("102", uid, to, 2, audio.getPath(), "7")));
 		assertEquals(1, await(EventMessageSendRes.class).getResultCode());
 		in = until(() -> find(got, MessageReq.class));
 		assertEquals(2, in.getType());
 		assertArrayEquals(new byte[] { 0, 0, 0, 7, 1, 2, 3 }, in.getMsgData());
 
 		for (int type = 3; type <= 4; type++) {
-			post(new EventMessageSendReq(item("10" + type, uid, 777, type, "x", null)));
+			post(new EventMessageSendReq(item("10" + type, uid, to, type, "x", null)));
 			assertEquals(0, await(EventMessageSendRes.class).getResultCode());
 		}
-		assertEquals(1, count(MessageLast.class, "userId = ?", 777));
-		assertEquals(1, count(MessageLast.class, "userId = ? AND type = 4 AND data = ?", 777, "x"));
+		assertEquals(1, count(MessageLast.class, "userId = ?", to));
+		assertEquals(1, count(MessageLast.class, "userId = ? AND type = 4 AND data = ?", to, "x"));
 	}
 
 	@Test
@@ -88,7 +91,7 @@ public class MessageJobsTest extends ServiceTestBase {
 		long uid = login();
 		post(new EventUpdateContactReq(501, 111, uid));
 		await(EventUpdateContactRes.class);
-		IoSession p = peer("wangli", "501", new CopyOnWriteArrayList<>());
+		IoSession p = peer("wangli", new CopyOnWriteArrayList<>());
 		p.write(chat("501", uid, 1, "早上好"));
 		assertEquals(501, await(EventMessageReceive.class).getMessage().getUserId());
 		assertEquals(1, count(MessageItem.class, "userId = 501 AND comed = 1 AND readed = 0 AND data = ?", "早上好"));
@@ -105,7 +108,7 @@ public class MessageJobsTest extends ServiceTestBase {
 	@Test
 	public void receivePushObjectsStoredCountedPostedAndShown() throws Exception {
 		long uid = login();
-		IoSession p = peer("sys", "9", new CopyOnWriteArrayList<>());
+		IoSession p = peer("wangli", new CopyOnWriteArrayList<>());
 		p.write(chat("9", uid, 9, "{obj:1,data:{fuid:9,gid:111,tid:55}}"));
 		await(EventPushTopic.class);
 		p.write(chat("9", uid, 9, "{obj:18,data:{fuid:9,funame:'李',gid:111,tid:55,pid:3,content:'赞'}}"));
@@ -130,9 +133,8 @@ public class MessageJobsTest extends ServiceTestBase {
 	public void offlineListKickoffAndClock() throws Exception {
 		List<Object> mine = probe();
 		long uid = backend.addUser(A, "secret");
-		push.setUserId(A, String.valueOf(uid));
 		List<Object> got = new CopyOnWriteArrayList<>();
-		peer("wangli", "501", got).write(chat("501", uid, 1, "离线留言"));
+		peer("wangli", got).write(chat("501", uid, 1, "离线留言"));
 		until(() -> find(got, MessageRes.class));
 		assertEquals(1, logon("secret"));
 		assertEquals("离线留言", await(EventMessageReceive.class).getMessage().getData());
@@ -143,7 +145,7 @@ public class MessageJobsTest extends ServiceTestBase {
 		int time = until(() -> find(mine, TimeRes.class)).getServerTime();
 		until(() -> SystemClock.uptimeMillis() >= time * 1000L);
 
-		peer(A, String.valueOf(uid), new CopyOnWriteArrayList<>());
+		peer(A, new CopyOnWriteArrayList<>());
 		until(() -> find(mine, KickoffReq.class));
 		until(() -> !app.isPushLogined() && !service.getClientSession().isConnected());
 	}
@@ -180,5 +182,27 @@ public class MessageJobsTest extends ServiceTestBase {
 		until(() -> service.getTaskTracker().count() == 0);
 		alarm.send();
 		until(() -> find(mine, ActiveRes.class));
+	}
+
+	@Test
+	public void pushLogonTakesTheBackendsAccountWithItsPasswordOnly() throws Exception {
+		List<Object> mine = probe();
+		login();
+		// another phone resets the password: the app's next push logon, with the old one, is refused
+		post(new EventFindPassSmsReq(A));
+		String form = "mobilephone=" + A + "&smscode=" + await(EventFindPassSmsRes.class).getSmsCode() + "&newpassword=" + md5("new");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/um/login/resetpwd").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		service.getClientSession().getSession().closeNow();
+		until(() -> !app.isPushLogined());
+		mine.clear();
+		service.submitUserLogonTask();
+		assertEquals(1, until(() -> find(mine, UserLogonRes.class)).getResult());
+		until(() -> service.getTaskTracker().count() == 0);
+		assertFalse(app.isPushLogined());
+		assertEquals(1, logon("new"));
+		until(() -> app.isPushLogined());
 	}
 }

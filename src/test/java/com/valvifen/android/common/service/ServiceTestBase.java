@@ -72,7 +72,7 @@ public abstract class ServiceTestBase {
 	public void startService() throws Exception {
 		push = new PushServer(0);
 		push.start();
-		backend = new BackendServer(0, "127.0.0.1", push.getPort());
+		backend = new BackendServer(0, push);
 		backend.start();
 		app = (MainerApplication) RuntimeEnvironment.getApplication();
 		app.setDispServerURL("http://127.0.0.1:" + backend.getPort());
@@ -148,18 +148,16 @@ public abstract class ServiceTestBase {
 		return await(EventUserLogonRes.class).getResultCode();
 	}
 
-	/** A new backend user A, known to the push stand-in by its user id, signed in and logged on to push; answers its id. */
+	/** A new backend user A signed in and logged on to push; answers its id. */
 	protected long login() {
 		long uid = backend.addUser(A, "secret");
-		push.setUserId(A, String.valueOf(uid));
 		assertEquals(1, logon("secret"));
 		until(() -> app.isPushLogined());
 		return uid;
 	}
 
-	/** A second push client logged on to the push stand-in as account with that user id; what it receives goes into got. */
-	protected IoSession peer(String account, String id, final List<Object> got) {
-		push.setUserId(account, id);
+	/** A second push client logged on to the push stand-in as the backend's account, password "secret"; what it receives goes into got. */
+	protected IoSession peer(String account, final List<Object> got) {
 		NioSocketConnector c = new NioSocketConnector();
 		peers.add(c);
 		c.getFilterChain().addLast("codec", new ProtocolCodecFilter(PushClientEngine.codec()));
@@ -170,8 +168,8 @@ public abstract class ServiceTestBase {
 			}
 		});
 		IoSession s = c.connect(new InetSocketAddress("127.0.0.1", push.getPort())).awaitUninterruptibly().getSession();
-		s.write(new UserLogonReq(account, "x", "1", 2));
-		until(() -> find(got, UserLogonRes.class));
+		s.write(new UserLogonReq(account, md5("secret"), "1", 2));
+		assertEquals(0, until(() -> find(got, UserLogonRes.class)).getResult());
 		return s;
 	}
 

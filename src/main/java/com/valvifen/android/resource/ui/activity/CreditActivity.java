@@ -7,11 +7,21 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cc.zuv.android.database.SmartRecord;
+
+import com.valvifen.android.common.event.EventSelectedUnreadMessageReq;
+import com.valvifen.android.common.persist.MyMessage;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.application.MyKidApplication;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
 
 /**
  * The credit store: the "url" extra in a web view (R.id.wv_browser) under a title bar coloured
- * by the "navColor" and "titleColor" extras ("#rrggbb").
+ * by the "navColor" and "titleColor" extras ("#rrggbb"). Opened from a notification, it marks the
+ * message of the "WEBVIEW.NOTIFID" extra read.
  */
 public class CreditActivity extends UBaseActivity implements View.OnClickListener {
 
@@ -41,6 +51,24 @@ public class CreditActivity extends UBaseActivity implements View.OnClickListene
 		((TextView) findViewById(R.id.main_title_bar_center_txt)).setTextColor(titleColor);
 		((TextView) findViewById(R.id.main_title_bar_left_txt)).setTextColor(titleColor);
 		m_webview.loadUrl(getIntent().getStringExtra("url"));
+		long notifyid = getIntent().getLongExtra("WEBVIEW.NOTIFID", 0);
+		if (notifyid != 0) {
+			openNotify(notifyid);
+		}
+	}
+
+	// as the web viewer does
+	private void openNotify(long notifyid) {
+		SmartRecord smartrecord = ((MyKidApplication) getApplication()).getDbHelper();
+		List<MyMessage> msgs = smartrecord.findAllByWhere(MyMessage.class, "notifyid = ?", notifyid);
+		if (msgs != null && !msgs.isEmpty()) {
+			MyMessage mmsg = msgs.get(0);
+			if (!mmsg.isRead()) {
+				mmsg.setRead(true);
+				smartrecord.update(mmsg);
+			}
+			EventBus.getDefault().post(new EventSelectedUnreadMessageReq());
+		}
 	}
 
 	@Override

@@ -306,6 +306,9 @@ public class ResourceSpecialActivity extends UBaseActivity implements Handler.Ca
 						// an id of 0 shows the normal icon.
 						setFavoriteIcon(data.getMyfavorid() == 0 ? R.drawable.icon_res_favorite_normal
 								: R.drawable.icon_res_favorite_click);
+						favoriteId = data.getMyfavorid();
+						flowerId = data.getMyflowerid();
+						setBottomIcon(tv_praise, flowerId != 0 ? R.drawable.icon_res_praise_click : R.drawable.icon_res_praise_normal);
 
 						// Each sub-document becomes one list row, and the header count shows how
 						// many there are, for example "本专题共有3篇文章" for three rows.

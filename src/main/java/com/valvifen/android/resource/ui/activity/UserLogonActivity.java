@@ -14,6 +14,7 @@ import com.valvifen.android.common.event.EventUserAuthorizeReq;
 import com.valvifen.android.common.event.EventUserAuthorizeRes;
 import com.valvifen.android.common.event.EventUserLogonRes;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.event.EventReplaceFragReq;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,6 +111,8 @@ public class UserLogonActivity extends UBaseActivity implements View.OnClickList
 			return;
 		}
 		if (res.getResultCode() == 1) {
+			// the container's tabs were built for the logged-out user
+			EventBus.getDefault().post(new EventReplaceFragReq());
 			setResult(RESULT_OK);
 			finish();
 		} else {
