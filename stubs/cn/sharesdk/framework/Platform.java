@@ -1,5 +1,5 @@
 /*
- * Stand-in for ShareSDK (social sharing service, not served by any registry): a named platform
+ * Stand-in for ShareSDK (social sharing service, not served by any registry): a platform
  * whose share completes at once through its listener, the shared fields as the result.
  */
 package cn.sharesdk.framework;
@@ -7,7 +7,7 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 public class Platform {
-	public static final int ACTION_SHARE = 9;
+	private static final int ACTION_SHARE = 9;
 
 	public static class ShareParams {
 		private final HashMap<String, Object> map = new HashMap<String, Object>();
@@ -49,16 +49,7 @@ public class Platform {
 		}
 	}
 
-	private final String name;
 	private PlatformActionListener listener;
-
-	public Platform(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;

@@ -13,6 +13,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(String name) {
-		return new Platform(name);
+		return new Platform();
 	}
 }

@@ -62,7 +62,7 @@ public class EMChatManager {
 
 	// a text message from the signed-in user, added to the conversation with its receiver
 	public EMMessage sendMessage(String to, String text) {
-		EMMessage message = new EMMessage(m_user, to, text, System.currentTimeMillis());
+		EMMessage message = new EMMessage(m_user, text, System.currentTimeMillis());
 		getConversation(to).getAllMessages().add(message);
 		return message;
 	}

@@ -7,7 +7,7 @@ package org.xwalk.core;
 public class XWalkNavigationHistory {
 
 	public enum Direction {
-		BACKWARD, FORWARD
+		BACKWARD
 	}
 
 	private final XWalkView view;

@@ -27,10 +27,6 @@ public class XWalkView extends WebView {
 	private final StringBuilder shims = new StringBuilder();
 	private boolean failed;
 
-	public XWalkView(Context context) {
-		this(context, null);
-	}
-
 	public XWalkView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);

@@ -55,7 +55,7 @@ public class SmartRecord {
 		db.update(table(clazz), values(entity), "id = ?", new String[] { String.valueOf(get(idField(clazz), entity)) });
 	}
 
-	// the first commit passes both fragments, e.g. update(MessageItem.class, "readed=1", "userId=" + uid)
+	// MainerService's read marking passes both fragments, e.g. update(MessageItem.class, "readed=1", "userId=" + uid)
 	public void update(Class<?> clazz, String set, String where) {
 		db.execSQL("UPDATE " + table(clazz) + " SET " + set + " WHERE " + where);
 	}
@@ -69,14 +69,11 @@ public class SmartRecord {
 	}
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String where, Object... args) {
-		// the first commit passes an ORDER BY as a lone third argument to a fragment without placeholders
+		// MainerService's unread query and PushClientRecriver's saved message pass an ORDER BY as a lone
+		// third argument to a fragment without placeholders
 		if (args.length == 1 && where.indexOf('?') < 0)
 			return query(clazz, where, String.valueOf(args[0]));
 		return query(clazz, where, null, args);
-	}
-
-	public void delete(Object entity) {
-		deleteByWhere(entity.getClass(), "id = ?", get(idField(entity.getClass()), entity));
 	}
 
 	public void deleteByWhere(Class<?> clazz, String where, Object... args) {

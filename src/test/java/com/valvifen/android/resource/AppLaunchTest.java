@@ -60,7 +60,7 @@ public class AppLaunchTest extends ServiceTestBase {
 		assertTrue(System.currentTimeMillis() - start >= 2500);
 
 		FeatureActivity intro = show(FeatureActivity.class, null);
-		intro.findViewById(android.R.id.button1).performClick();
+		intro.findViewById(R.id.bt_start).performClick();
 		assertEquals(ContainerActivity.class.getName(), next(intro));
 		// later runs go straight to the container
 		assertEquals(ContainerActivity.class.getName(), next(show(MainerActivity.class, null)));

@@ -64,7 +64,7 @@ public class AppStart {
 			}
 			show(screen);
 			if (screen instanceof FeatureActivity)
-				screen.findViewById(android.R.id.button1).performClick();
+				screen.findViewById(R.id.bt_start).performClick();
 		}
 		// the resource list starts below the banners and the type grid: scroll to it
 		ListView list = (ListView) screen.findViewById(R.id.lv_resource);

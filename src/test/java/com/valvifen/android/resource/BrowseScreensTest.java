@@ -47,7 +47,7 @@ public class BrowseScreensTest extends ServiceTestBase {
 	}
 
 	private static ListView list(Activity a) {
-		return find(a.getWindow().getDecorView(), ListView.class);
+		return a.findViewById(R.id.lv_resource);
 	}
 
 	/** The titles the list's rows show. */
@@ -82,7 +82,7 @@ public class BrowseScreensTest extends ServiceTestBase {
 		until(() -> rows(lv).size() == 10);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		until(() -> rows(lv).size() == 13);
-		RadioGroup subs = find(a.getWindow().getDecorView(), RadioGroup.class);
+		RadioGroup subs = a.findViewById(R.id.rg_type);
 		assertEquals("习惯", ((TextView) subs.getChildAt(2)).getText().toString());
 		subs.getChildAt(2).performClick();
 		until(() -> rows(lv).equals(Arrays.asList("好习惯专题", "饭前要洗手")));
@@ -104,7 +104,7 @@ public class BrowseScreensTest extends ServiceTestBase {
 		View go = a.findViewById(R.id.main_title_bar_right_txt);
 		go.performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
-		find(a.getWindow().getDecorView(), EditText.class).setText("习惯");
+		((EditText) a.findViewById(R.id.et_search)).setText("习惯");
 		go.performClick();
 		until(() -> rows(list(a)).equals(Arrays.asList("好习惯专题")));
 		Intent special = tap(a, "好习惯专题");

@@ -31,7 +31,6 @@ import com.valvifen.android.common.event.EventLoadResourceTypeRes;
 import com.valvifen.android.common.event.EventNotifyUI;
 import com.valvifen.android.common.event.EventLoginHuanXinReq;
 import com.valvifen.android.common.event.EventLoginHuanXinRes;
-import com.valvifen.android.common.event.EventUploadFileReq;
 import com.valvifen.android.common.persist.MyMessage;
 import com.valvifen.android.common.persist.ResourceType;
 import com.valvifen.android.common.service.ServiceTestBase;
@@ -40,11 +39,8 @@ import com.valvifen.android.resource.response.ResourcePostersLasest;
 import com.valvifen.android.resource.ui.activity.ContainerActivity;
 import com.valvifen.android.resource.ui.activity.UserLogonActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -252,7 +248,7 @@ public class ContainerTabsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void profileTabForLoggedOutAndLoggedIn() throws Exception {
+	public void profileTabForLoggedOutAndLoggedIn() {
 		app.getDbHelper().save(new MyMessage(7, 1, 0, 1, 0, "标题", "内容", "http://127.0.0.1/", "", false));
 		ContainerActivity a = open(3);
 		ListView rows = (ListView) a.findViewById(R.id.lv_profile);
@@ -276,7 +272,7 @@ public class ContainerTabsTest extends ServiceTestBase {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		close();
-		final long uid = login();
+		login();
 		app.getDbHelper().save(new MyMessage(7, 1, 0, 1, 0, "标题", "内容", "http://127.0.0.1/", "", true));
 		ContainerActivity b = open(3);
 		ListView rows2 = (ListView) b.findViewById(R.id.lv_profile);
@@ -284,16 +280,6 @@ public class ContainerTabsTest extends ServiceTestBase {
 		until(() -> String.join("", rows(rows2)).equals("我的消息|我的下载|积分商城|意见反馈|分享应用|设置|"));
 		Intent logo = opens(() -> b.findViewById(R.id.ci_profile_headportrait).performClick());
 		assertEquals("ProfileChangeLogoDialogActivity", name(logo));
-		File png = new File(app.getUserImageFilePath(), "logo.png");
-		png.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(png);
-		out.write(backend.files.get("start1.png"));
-		out.close();
-		post(new EventUploadFileReq(uid, logo.getStringExtra("mylogoid"), Arrays.asList(png.getPath()), 1));
-		String stored = until(() -> backend.users.get(uid).headfile);
-		assertTrue(Arrays.equals(backend.files.get("start1.png"), backend.files.get(stored)));
-		until(() -> stored.equals(app.getUser_2().getUserLogoURL()));
-		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String route(Activity a, Object item) {

@@ -60,7 +60,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		app.getDbHelper().save(new MyMessage(2, 4, 0, 102, 2, "专题", "m2", "", "", true));
 		app.getDbHelper().save(new MyMessage(3, 3, 0, 104, 3, "文章", "m3", "", "", false));
 		Activity a = show(ProfileMyMessageActivity.class, null);
-		ListView lv = (ListView) field(a, "lv_message");
+		ListView lv = (ListView) a.findViewById(R.id.lv_message);
 		assertEquals("● 文章/m3|专题/m2|● 网页/m1|", rows(lv));
 		Intent art = tap(a, lv, 0);
 		assertEquals(ResourceWebViewerActivity.class.getName(), art.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		assertEquals(ResourceSpecialActivity.class.getName(), tap(a, lv, 1).getComponent().getClassName());
 
 		app.getDbHelper().deleteAll(MyMessage.class);
-		assertEquals("empty", rows((ListView) field(show(ProfileMyMessageActivity.class, null), "lv_message")));
+		assertEquals("empty", rows((ListView) show(ProfileMyMessageActivity.class, null).findViewById(R.id.lv_message)));
 	}
 
 	@Test
@@ -85,14 +85,14 @@ public class ProfileScreensTest extends ServiceTestBase {
 		app.getDbHelper().save(new ResourceCache(101, uid, 1, "小熊的情绪", "绘本", null, "p.html"));
 		app.getDbHelper().save(new ResourceCache(103, uid + 1, 1, "别人的", "绘本", null, "q.html"));
 		Activity a = show(ProfileDownloadActivity.class, null);
-		ListView lv = (ListView) field(a, "lv_download");
+		ListView lv = (ListView) a.findViewById(R.id.lv_download);
 		assertEquals("小熊的情绪|", rows(lv));
 		ResourceWebViewerActivity w = show(ResourceWebViewerActivity.class, tap(a, lv, 0));
 		String url = until(() -> shadowOf((WebView) w.findViewById(R.id.wv_browser)).getLastLoadedUrl());
 		assertTrue(url, url.startsWith("file://" + page.getPath() + "?"));
 
 		app.getDbHelper().deleteAll(ResourceCache.class);
-		assertEquals("empty", rows((ListView) field(show(ProfileDownloadActivity.class, null), "lv_download")));
+		assertEquals("empty", rows((ListView) show(ProfileDownloadActivity.class, null).findViewById(R.id.lv_download)));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		c.findViewById(R.id.tv_profile_name).performClick();
 		Intent i = shadowOf(c).getNextStartedActivity();
 		ProfileSetNickNameActivity n = show(ProfileSetNickNameActivity.class, i);
-		EditText et = (EditText) field(n, "et_nickname");
+		EditText et = (EditText) n.findViewById(R.id.et_nickname);
 		et.setText(" ");
 		n.findViewById(R.id.main_title_bar_right_txt).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -147,12 +147,12 @@ public class ProfileScreensTest extends ServiceTestBase {
 
 	@Test
 	public void logoutBackToResourceTabAnonymous() throws Exception {
-		assertEquals(View.GONE, ((View) field(show(ProfileSettingActivity.class, null), "btn_logout")).getVisibility());
+		assertEquals(View.GONE, show(ProfileSettingActivity.class, null).findViewById(R.id.bt_logout).getVisibility());
 		login();
 		ContainerActivity c = container();
 		assertNotNull(c.findViewById(R.id.lv_profile));
 		ProfileSettingActivity s = show(ProfileSettingActivity.class, null);
-		((View) field(s, "btn_logout")).performClick();
+		s.findViewById(R.id.bt_logout).performClick();
 		assertEquals(1, await(EventUserLogoutRes.class).getResultCode());
 		assertTrue(s.isFinishing());
 		assertTrue(app.isAnonymLogined());

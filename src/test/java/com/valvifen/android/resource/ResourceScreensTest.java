@@ -119,15 +119,19 @@ public class ResourceScreensTest extends ServiceTestBase {
 		tap(a, R.id.tv_favorite);
 		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_click);
 		assertEquals(1, marks(backend.favors, 101, false));
-		// a new screen shows both from the detail, and taps there take them back
-		a = route(101, "小熊的情绪", 0, 0);
+		reopenedShowsBothAndTakesThemBack(101, "小熊的情绪", 0);
+	}
+
+	/** A new screen of the favoured and praised resource shows both from the detail, and taps there take them back. */
+	private void reopenedShowsBothAndTakesThemBack(int resid, String title, int doctype) throws Exception {
+		Activity a = route(resid, title, 0, doctype);
 		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_click);
 		assertEquals(R.drawable.icon_res_praise_click, icon(a, R.id.tv_praise));
 		tap(a, R.id.tv_praise);
 		waitIcon(a, R.id.tv_praise, R.drawable.icon_res_praise_normal);
 		tap(a, R.id.tv_favorite);
 		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_normal);
-		assertEquals(0, marks(backend.comments, 101, true) + marks(backend.favors, 101, false));
+		assertEquals(0, marks(backend.comments, resid, true) + marks(backend.favors, resid, false));
 	}
 
 	@Test
@@ -236,14 +240,7 @@ public class ResourceScreensTest extends ServiceTestBase {
 		waitIcon(a, R.id.tv_favorite, R.drawable.icon_res_favorite_click);
 		tap(a, R.id.tv_praise);
 		waitIcon(a, R.id.tv_praise, R.drawable.icon_res_praise_click);
-		Activity b = route(102, "好习惯专题", 0, 2);
-		waitIcon(b, R.id.tv_praise, R.drawable.icon_res_praise_click);
-		assertEquals(R.drawable.icon_res_favorite_click, icon(b, R.id.tv_favorite));
-		tap(b, R.id.tv_favorite);
-		waitIcon(b, R.id.tv_favorite, R.drawable.icon_res_favorite_normal);
-		tap(b, R.id.tv_praise);
-		waitIcon(b, R.id.tv_praise, R.drawable.icon_res_praise_normal);
-		assertEquals(0, marks(backend.favors, 102, false) + marks(backend.comments, 102, true));
+		reopenedShowsBothAndTakesThemBack(102, "好习惯专题", 2);
 	}
 
 	@Test

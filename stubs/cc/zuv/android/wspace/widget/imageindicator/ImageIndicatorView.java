@@ -29,10 +29,6 @@ public class ImageIndicatorView extends FrameLayout {
 	private final LinearLayout dots;
 	private OnItemClickListener listener;
 
-	public ImageIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ImageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pager = new ViewPager(context);

@@ -13,10 +13,6 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
 	private final Path path = new Path();
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.CENTER_CROP);

@@ -10,10 +10,6 @@ import android.widget.ListView;
 
 public class MultipleLinesListView extends ListView {
 
-	public MultipleLinesListView(Context context) {
-		super(context);
-	}
-
 	public MultipleLinesListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

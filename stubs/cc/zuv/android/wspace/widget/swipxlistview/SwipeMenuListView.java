@@ -36,10 +36,6 @@ public class SwipeMenuListView extends XListView {
 	private boolean swiping;
 	private final int slop;
 
-	public SwipeMenuListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		slop = ViewConfiguration.get(context).getScaledTouchSlop();

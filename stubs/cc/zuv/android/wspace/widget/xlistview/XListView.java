@@ -32,10 +32,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private String time = "";
 	private final int threshold;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		threshold = (int) (60 * getResources().getDisplayMetrics().density);

@@ -46,8 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MainerApplication extends Application implements IConfig {
 
 	public static final String PREFS = "mainer";
-	public static final String KEY_DISP_URL = "disp_url";
-	public static final String KEY_DEBUG_MODE = "debug_mode";
+	private static final String KEY_DISP_URL = "disp_url";
+	private static final String KEY_DEBUG_MODE = "debug_mode";
 
 	// login modes kept under "login_mode"; they exclude each other
 	private static final int LOGIN_USER = 1, LOGIN_THIRD = 2, LOGIN_ANONYM = 3;

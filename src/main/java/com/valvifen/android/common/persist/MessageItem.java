@@ -23,10 +23,6 @@ public class MessageItem {
 	public MessageItem() {
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String getEventId() {
 		return eventId;
 	}

@@ -28,10 +28,6 @@ public class MessageLast {
 		this.userId = userId;
 	}
 
-	public long getHolderId() {
-		return holderId;
-	}
-
 	public void setHolderId(long holderId) {
 		this.holderId = holderId;
 	}

@@ -23,16 +23,8 @@ public class School {
 	public School() {
 	}
 
-	public long getHolderId() {
-		return holderId;
-	}
-
 	public void setHolderId(long holderId) {
 		this.holderId = holderId;
-	}
-
-	public long getSchoolId() {
-		return schoolId;
 	}
 
 	public void setSchoolId(long schoolId) {

@@ -5,7 +5,6 @@ import cc.zuv.android.database.annotation.Table;
 // the latest app version, as AppUpdateLatest's data (Gson fills the fields)
 @Table(name = "tbl_version_s")
 public class Version {
-	private int id;
 	private int appvercode;
 	private String appvername;
 	private String description;

@@ -1,14 +1,12 @@
 package com.valvifen.android.resource.persist;
 
 public class ResourceComment {
-	private String id;
 	private String from;
 	private String fromLogo;
 	private String conent;
 	private long time;
 
 	public ResourceComment(String id, String from, String fromLogo, String conent, long time) {
-		this.id = id;
 		this.from = from;
 		this.fromLogo = fromLogo;
 		this.conent = conent;

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.mina.core.session.IoSession;
 import org.junit.Test;
 
-/** Issue 4, jobs 1-3 and 14. */
+/** The service's message jobs: sending, receiving chats and push objects, the offline list, read marks, heartbeat and push logon. */
 public class MessageJobsTest extends ServiceTestBase {
 
 	private static MessageItem item(String eventid, long from, long to, int type, String data, String extra) {

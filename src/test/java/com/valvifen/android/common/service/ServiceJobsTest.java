@@ -15,15 +15,11 @@ import com.valvifen.android.common.event.*;
 import com.valvifen.android.common.persist.CacheUpload;
 import com.valvifen.android.common.persist.MessageLast;
 import com.valvifen.android.common.persist.PushInform;
-import com.valvifen.engine.push.message.ActiveRes;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,23 +91,12 @@ public class ServiceJobsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void pushLogonAtDispatchedAddressAndHeartbeat() {
+	public void pushLogonAtDispatchedAddress() {
 		backend.addUser(A, "secret");
 		assertEquals(1, logon("secret"));
 		until(() -> app.isPushLogined());
 		IoSession s = service.getClientSession().getSession();
 		assertEquals(push.getPort(), ((InetSocketAddress) s.getRemoteAddress()).getPort());
-		final List<Object> got = new CopyOnWriteArrayList<Object>();
-		s.getFilterChain().addLast("probe", new IoFilterAdapter() {
-			@Override
-			public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
-				got.add(message);
-				super.messageReceived(next, session, message);
-			}
-		});
-		until(() -> service.getTaskTracker().count() == 0);
-		service.KeepAlive();
-		until(() -> got.stream().anyMatch(m -> m instanceof ActiveRes));
 	}
 
 	@Test

@@ -24,10 +24,6 @@ public class NsmTags extends Result {
 		private String name;
 		private int type;
 
-		public long getTagid() {
-			return tagid;
-		}
-
 		public void setTagid(long tagid) {
 			this.tagid = tagid;
 		}
@@ -38,10 +34,6 @@ public class NsmTags extends Result {
 
 		public void setName(String name) {
 			this.name = name;
-		}
-
-		public int getType() {
-			return type;
 		}
 
 		public void setType(int type) {

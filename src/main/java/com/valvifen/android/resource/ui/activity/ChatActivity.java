@@ -3,11 +3,9 @@ package com.valvifen.android.resource.ui.activity;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -19,7 +17,7 @@ import com.valvifen.android.resource.R;
 public class ChatActivity extends UBaseActivity implements View.OnClickListener {
 
 	private String m_userId;
-	private ListView lv_messages;
+	private ListView lv_message;
 	private EditText et_message;
 	private Button bt_send;
 	private ArrayAdapter<String> m_adapter;
@@ -27,21 +25,17 @@ public class ChatActivity extends UBaseActivity implements View.OnClickListener 
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
+		init(R.layout.activity_chat);
 		m_userId = getIntent().getStringExtra("userId");
-		lv_messages = new ListView(this);
-		et_message = new EditText(this);
-		bt_send = new Button(this);
-		bt_send.setText("发送");
-		LinearLayout input = new LinearLayout(this);
-		input.addView(et_message, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		input.addView(bt_send);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.addView(lv_messages, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-		root.addView(input);
-		init(root);
 		setCenterTitle(R.string.seting_feedback);
 		setLeftImage(R.drawable.ic_main_title_back, this);
+	}
+
+	@Override
+	public void find() {
+		lv_message = (ListView) findViewById(R.id.lv_message);
+		et_message = (EditText) findViewById(R.id.et_message);
+		bt_send = (Button) findViewById(R.id.bt_send);
 	}
 
 	@Override
@@ -55,7 +49,7 @@ public class ChatActivity extends UBaseActivity implements View.OnClickListener 
 		for (EMMessage m : EMChatManager.getInstance().getConversation(m_userId).getAllMessages()) {
 			show(m);
 		}
-		lv_messages.setAdapter(m_adapter);
+		lv_message.setAdapter(m_adapter);
 	}
 
 	private void show(EMMessage m) {
@@ -70,7 +64,7 @@ public class ChatActivity extends UBaseActivity implements View.OnClickListener 
 		}
 		String text = et_message.getText().toString().trim();
 		if (text.length() == 0) {
-			Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.chat_input_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		show(EMChatManager.getInstance().sendMessage(m_userId, text));

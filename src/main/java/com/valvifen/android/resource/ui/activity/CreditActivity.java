@@ -30,9 +30,12 @@ public class CreditActivity extends UBaseActivity implements View.OnClickListene
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
-		m_webview = new WebView(this);
-		m_webview.setId(R.id.wv_browser);
-		init(m_webview);
+		init(R.layout.activity_credit);
+	}
+
+	@Override
+	public void find() {
+		m_webview = (WebView) findViewById(R.id.wv_browser);
 	}
 
 	@Override

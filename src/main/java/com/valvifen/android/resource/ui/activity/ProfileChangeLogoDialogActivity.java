@@ -2,10 +2,10 @@ package com.valvifen.android.resource.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.valvifen.android.common.event.EventUploadFileReq;
+import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 
 import de.greenrobot.event.EventBus;
@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 /**
  * Picks the new logo and uploads it under the caller's mylogoid, whose result FragmentProfile turns into the user's logo.
+ * It shows no views of its own, only the picker.
  */
 public class ProfileChangeLogoDialogActivity extends UBaseActivity {
 
@@ -28,15 +29,13 @@ public class ProfileChangeLogoDialogActivity extends UBaseActivity {
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
 		m_application = (MyKidApplication) getApplication();
-		init(new FrameLayout(this));
-		setCenterTitle("修改头像");
 	}
 
 	@Override
 	public void post() {
 		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 		pick.setType("image/*");
-		startActivityForResult(Intent.createChooser(pick, "选择图片"), PICK_IMAGE);
+		startActivityForResult(Intent.createChooser(pick, getString(R.string.logo_pick)), PICK_IMAGE);
 	}
 
 	@Override
@@ -49,7 +48,7 @@ public class ProfileChangeLogoDialogActivity extends UBaseActivity {
 				EventBus.getDefault().post(new EventUploadFileReq(m_application.getUserId_2(),
 						getIntent().getStringExtra("mylogoid"), Arrays.asList(path), 1));
 			} catch (IOException e) {
-				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.logo_read_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 		finish();

@@ -24,12 +24,20 @@ public class ProfileDownloadActivity extends UBaseActivity {
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
+		init(R.layout.activity_profile_download);
 		m_application = (MyKidApplication) getApplication();
-		lv_download = initList(R.string.seting_mydownload, "暂无下载");
+		setCenterTitle(R.string.seting_mydownload);
+		setLeftBack();
+	}
+
+	@Override
+	public void find() {
+		lv_download = (ListView) findViewById(R.id.lv_download);
 	}
 
 	@Override
 	public void bind() {
+		lv_download.setEmptyView(findViewById(R.id.tv_download_null));
 		lv_download.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

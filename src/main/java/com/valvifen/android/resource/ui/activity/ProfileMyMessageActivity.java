@@ -33,12 +33,20 @@ public class ProfileMyMessageActivity extends UBaseActivity {
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
+		init(R.layout.activity_profile_mymessage);
 		m_application = (MyKidApplication) getApplication();
-		lv_message = initList(R.string.seting_mymessage, "暂无消息");
+		setCenterTitle(R.string.seting_mymessage);
+		setLeftBack();
+	}
+
+	@Override
+	public void find() {
+		lv_message = (ListView) findViewById(R.id.lv_message);
 	}
 
 	@Override
 	public void bind() {
+		lv_message.setEmptyView(findViewById(R.id.tv_message_null));
 		lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

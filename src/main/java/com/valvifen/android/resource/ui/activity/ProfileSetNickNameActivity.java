@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvifen.android.common.persist.User;
@@ -12,6 +11,7 @@ import com.valvifen.android.common.response.Result;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.common.smarthttp.SmartParams;
+import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 
 /**
@@ -25,18 +25,20 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
+		init(R.layout.activity_profile_setnickname);
 		m_application = (MyKidApplication) getApplication();
-		LinearLayout content = new LinearLayout(this);
-		content.setOrientation(LinearLayout.VERTICAL);
-		et_nickname = new EditText(this);
-		et_nickname.setSingleLine();
-		et_nickname.setHint("请输入昵称");
-		et_nickname.setText(m_application.getUser_2().getUserNickName());
-		content.addView(et_nickname);
-		init(content);
-		setCenterTitle("修改昵称");
+		setCenterTitle(R.string.nickname_title);
 		setLeftBack();
-		setRightTitle("保存", new View.OnClickListener() {
+	}
+
+	@Override
+	public void find() {
+		et_nickname = (EditText) findViewById(R.id.et_nickname);
+	}
+
+	@Override
+	public void bind() {
+		setRightTitle(getString(R.string.nickname_save), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
@@ -44,10 +46,15 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 		});
 	}
 
+	@Override
+	public void rend() {
+		et_nickname.setText(m_application.getUser_2().getUserNickName());
+	}
+
 	private void save() {
 		final String nickname = et_nickname.getText().toString().trim();
 		if (nickname.length() == 0) {
-			Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.nickname_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final User user = m_application.getUser_2();
@@ -65,7 +72,7 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String message) {
-						Toast.makeText(ProfileSetNickNameActivity.this, "昵称修改失败:" + message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ProfileSetNickNameActivity.this, getString(R.string.nickname_failed) + message, Toast.LENGTH_SHORT).show();
 					}
 				}, Result.class);
 	}

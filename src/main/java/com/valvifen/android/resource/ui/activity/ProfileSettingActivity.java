@@ -3,7 +3,6 @@ package com.valvifen.android.resource.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvifen.android.common.event.EventUserLogoutReq;
@@ -19,31 +18,35 @@ import de.greenrobot.event.EventBus;
  */
 public class ProfileSettingActivity extends UBaseActivity {
 
-	private Button btn_logout;
+	private Button bt_logout;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
-		MyKidApplication application = (MyKidApplication) getApplication();
-		LinearLayout content = new LinearLayout(this);
-		content.setOrientation(LinearLayout.VERTICAL);
-		btn_logout = new Button(this);
-		btn_logout.setText("退出登录");
-		btn_logout.setVisibility(application.isUserLogined() || application.isThirdLogined() ? View.VISIBLE : View.GONE);
-		content.addView(btn_logout);
-		init(content);
+		init(R.layout.activity_profile_setting);
 		setCenterTitle(R.string.setting);
 		setLeftBack();
 	}
 
 	@Override
+	public void find() {
+		bt_logout = (Button) findViewById(R.id.bt_logout);
+	}
+
+	@Override
 	public void bind() {
-		btn_logout.setOnClickListener(new View.OnClickListener() {
+		bt_logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EventBus.getDefault().post(new EventUserLogoutReq());
 			}
 		});
+	}
+
+	@Override
+	public void rend() {
+		MyKidApplication application = (MyKidApplication) getApplication();
+		bt_logout.setVisibility(application.isUserLogined() || application.isThirdLogined() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -61,7 +64,7 @@ public class ProfileSettingActivity extends UBaseActivity {
 			EventBus.getDefault().post(new EventReplaceFragReq());
 			finish();
 		} else {
-			Toast.makeText(this, "退出登录失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.logout_failed) + res.getResultMsg(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

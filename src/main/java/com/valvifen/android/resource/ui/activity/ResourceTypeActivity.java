@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -37,7 +35,8 @@ public class ResourceTypeActivity extends UBaseActivity implements IXListViewLis
 
 	private MyKidApplication m_application;
 	private SmartClient m_smartclient;
-	private XListView m_list;
+	private XListView lv_resource;
+	private RadioGroup rg_type;
 	private ResourceAdapter m_adapter;
 	private int m_pagenum;
 	private String m_catid;
@@ -45,47 +44,55 @@ public class ResourceTypeActivity extends UBaseActivity implements IXListViewLis
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
-		m_application = (MyKidApplication) getApplication();
-		m_smartclient = new SmartClient(m_application);
-		m_list = new XListView(this);
-		m_adapter = new ResourceAdapter(this, m_application, new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.icon_favorite_null).cacheInMemory(true).cacheOnDisk(true).build(),
-				ImageLoader.getInstance(), new ArrayList<ResourceItem>(), 4, true);
-		m_list.setAdapter(m_adapter);
-		m_list.setPullRefreshEnable(true);
-		m_list.setXListViewListener(this);
-		m_list.setOnItemClickListener(this);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		init(root);
-		root.addView(top());
-		root.addView(m_list);
+		super.prev(savedInstanceState);
+		init(R.layout.activity_resource_type);
+		setCenterTitle(getIntent().getStringExtra("catName"));
 		setLeftBack();
 	}
 
-	// what shows above the list: here the sub-types, checking the first one loads the list
-	protected View top() {
-		setCenterTitle(getIntent().getStringExtra("catName"));
-		RadioGroup group = new RadioGroup(this);
-		group.setOrientation(LinearLayout.HORIZONTAL);
+	@Override
+	public void find() {
+		lv_resource = (XListView) findViewById(R.id.lv_resource);
+		rg_type = (RadioGroup) findViewById(R.id.rg_type);
+	}
+
+	@Override
+	public void bind() {
+		lv_resource.setPullRefreshEnable(true);
+		lv_resource.setXListViewListener(this);
+		lv_resource.setOnItemClickListener(this);
+		// the search screen has no sub-types
+		if (rg_type != null) {
+			rg_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					m_catid = (String) group.findViewById(checkedId).getTag();
+					onRefresh();
+				}
+			});
+		}
+	}
+
+	// the sub-types, the first one standing for the whole category: checking it loads the list
+	@Override
+	public void rend() {
+		m_application = (MyKidApplication) getApplication();
+		m_smartclient = new SmartClient(m_application);
+		m_adapter = new ResourceAdapter(this, m_application, new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.icon_favorite_null).cacheInMemory(true).cacheOnDisk(true).build(),
+				ImageLoader.getInstance(), new ArrayList<ResourceItem>(), 4, true);
+		lv_resource.setAdapter(m_adapter);
+		if (rg_type == null) {
+			return;
+		}
 		ResourceType type = getIntent().getParcelableExtra("selectedType");
 		for (ResourceType sub : type.getSubTypes()) {
-			RadioButton choice = new RadioButton(this);
-			choice.setText(group.getChildCount() == 0 ? "全部" : sub.getTypeName());
+			RadioButton choice = (RadioButton) getLayoutInflater().inflate(R.layout.activity_resource_type_item, rg_type, false);
+			choice.setText(rg_type.getChildCount() == 0 ? getString(R.string.resource_type_all) : sub.getTypeName());
 			choice.setTag(sub.getId());
-			group.addView(choice);
+			rg_type.addView(choice);
 		}
-		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				m_catid = (String) group.findViewById(checkedId).getTag();
-				onRefresh();
-			}
-		});
-		((RadioButton) group.getChildAt(0)).setChecked(true);
-		HorizontalScrollView scroll = new HorizontalScrollView(this);
-		scroll.addView(group);
-		return scroll;
+		((RadioButton) rg_type.getChildAt(0)).setChecked(true);
 	}
 
 	@Override
@@ -118,15 +125,15 @@ public class ResourceTypeActivity extends UBaseActivity implements IXListViewLis
 							doc.getMyflowerid(), doc.getContent(), doc.getShareurl(), doc.getPictures(),
 							doc.getShowstyle(), doc.getDoctype(), doc.getType(), doc.getRedirect()));
 				m_adapter.notifyDataSetChanged();
-				m_list.stopRefresh();
-				m_list.setPullLoadEnable(m_adapter.getCount() < result.getData().getTotalcnt());
+				lv_resource.stopRefresh();
+				lv_resource.setPullLoadEnable(m_adapter.getCount() < result.getData().getTotalcnt());
 			}
 
 			@Override
 			public void onFailure(int statusCode, String message) {
 				Toast.makeText(ResourceTypeActivity.this, message, Toast.LENGTH_SHORT).show();
-				m_list.stopRefresh();
-				m_list.stopLoadMore();
+				lv_resource.stopRefresh();
+				lv_resource.stopLoadMore();
 			}
 		}, PSKBResourceList.class);
 	}

@@ -3,11 +3,8 @@ package com.valvifen.android.resource.ui.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvifen.android.resource.R;
@@ -109,21 +106,5 @@ public abstract class UBaseActivity extends Activity {
 				finish();
 			}
 		});
-	}
-
-	// a titled list screen that shows the text while the list is empty
-	public ListView initList(int title, String emptyText) {
-		FrameLayout content = new FrameLayout(this);
-		ListView list = new ListView(this);
-		TextView empty = new TextView(this);
-		empty.setText(emptyText);
-		empty.setGravity(Gravity.CENTER);
-		content.addView(list);
-		content.addView(empty);
-		list.setEmptyView(empty);
-		init(content);
-		setCenterTitle(title);
-		setLeftBack();
-		return list;
 	}
 }

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class ResourceGridView extends GridView {
 
-	public ResourceGridView(Context context) {
-		super(context);
-	}
-
 	public ResourceGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
