@@ -228,6 +228,7 @@ public class ContainerTabsTest extends ServiceTestBase {
 		favour(backend.addUser(A, "secret"), 0);
 		ContainerActivity a = open(1);
 		await(EnventUserAnonymouslogonRes.class);
+		await(EventNotifyUI.class); // the tab's reload, a second after showing it, is out of the way
 		Intent i = opens(() -> a.findViewById(R.id.btn_user_logon).performClick());
 		shown.pause().stop(); // covered by the logon screen
 		UserLogonActivity logon = show(UserLogonActivity.class, i);
@@ -237,7 +238,7 @@ public class ContainerTabsTest extends ServiceTestBase {
 		until(() -> logon.isFinishing());
 		shown.restart().resume();
 		a.findViewById(R.id.id_tab_bottom_favorite).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		await(EventNotifyUI.class);
 		// the favourites tab's view follows the resource tab's in the container
 		ListView lv = ((ViewGroup) a.findViewById(R.id.id_content)).getChildAt(1).findViewById(R.id.lv_resource);
 		until(() -> rows(lv).size() == 1 && rows(lv).get(0).startsWith("收藏0|"));
