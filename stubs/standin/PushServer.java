@@ -118,12 +118,13 @@ public class PushServer extends IoHandlerAdapter {
 
 	private void logon(IoSession session, UserLogonReq req) {
 		String[] known = accounts.get(req.getAccount());
+		boolean accepted = known != null && Objects.equals(known[0], req.getEncpass());
 		int now = (int) (System.currentTimeMillis() / 1000);
-		if (known == null || !Objects.equals(known[0], req.getEncpass())) {
-			// result 1: unknown account or wrong password, and no session
-			UserLogonRes res = new UserLogonRes(1, now);
-			res.setSeq(req.getSeq());
-			session.write(res);
+		// result 1: unknown account or wrong password, and no session
+		UserLogonRes res = new UserLogonRes(accepted ? 0 : 1, now);
+		res.setSeq(req.getSeq());
+		session.write(res);
+		if (!accepted) {
 			return;
 		}
 		String id = known[1];
@@ -133,9 +134,6 @@ public class PushServer extends IoHandlerAdapter {
 			// reason 1: logged on elsewhere
 			old.write(new KickoffReq(id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0, 1));
 		}
-		UserLogonRes res = new UserLogonRes(0, now);
-		res.setSeq(req.getSeq());
-		session.write(res);
 		session.write(new TimeRes(now));
 		// Messages left while offline stay until a ReadedReq names their sender.
 		List<MessageReq> list = queue(id);
