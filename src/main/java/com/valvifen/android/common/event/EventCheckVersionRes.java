@@ -2,13 +2,19 @@ package com.valvifen.android.common.event;
 
 import com.valvifen.android.common.persist.Version;
 
-// nothing reads the version found
 public class EventCheckVersionRes extends EventResult {
+	private Version version;
+
 	public EventCheckVersionRes(int resultCode, String resultMsg, Version version) {
 		super(resultCode, resultMsg);
+		this.version = version;
 	}
 
 	public EventCheckVersionRes(int resultCode, String resultMsg) {
-		super(resultCode, resultMsg);
+		this(resultCode, resultMsg, null);
+	}
+
+	public Version getVersion() {
+		return version;
 	}
 }

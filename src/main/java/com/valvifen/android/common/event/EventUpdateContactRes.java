@@ -1,7 +1,19 @@
 package com.valvifen.android.common.event;
 
-// the contact of the request is stored; nothing reads the user id or whether it changed
 public class EventUpdateContactRes {
+	private long userId;
+	private boolean needUpdate;
+
 	public EventUpdateContactRes(long userId, boolean needUpdate) {
+		this.userId = userId;
+		this.needUpdate = needUpdate;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+
+	public boolean isNeedUpdate() {
+		return needUpdate;
 	}
 }

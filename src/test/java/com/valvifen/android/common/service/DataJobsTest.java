@@ -195,13 +195,16 @@ public class DataJobsTest extends ServiceTestBase {
 		long uid = login();
 		EventUpdateContactReq one = new EventUpdateContactReq(501, 111, uid);
 		post(one);
-		await(EventUpdateContactRes.class);
+		EventUpdateContactRes res = await(EventUpdateContactRes.class);
+		assertEquals(501 + "/true", res.getUserId() + "/" + res.isNeedUpdate());
 		assertEquals("王丽", app.getContactItem(uid, 111, 501, false).getUserDisplay());
+		post(one);
+		assertFalse(await(EventUpdateContactRes.class).isNeedUpdate());
 		synchronized (backend) {
 			backend.users.get(501L).realname = "王老师";
 		}
 		post(one);
-		await(EventUpdateContactRes.class);
+		assertTrue(await(EventUpdateContactRes.class).isNeedUpdate());
 		assertEquals("王老师", app.getContactItem(uid, 111, 501, false).getUserDisplay());
 
 		post(new EventContactManUpdateReq(111, uid));
@@ -214,7 +217,8 @@ public class DataJobsTest extends ServiceTestBase {
 	public void versionClientIdAndShareLog() {
 		long uid = login();
 		post(new EventCheckVersionReq());
-		assertEquals(1, await(EventCheckVersionRes.class).getResultCode());
+		EventCheckVersionRes res = await(EventCheckVersionRes.class);
+		assertEquals("1/1/1.0", res.getResultCode() + "/" + res.getVersion().getAppvercode() + "/" + res.getVersion().getAppvername());
 		post(new EventUpdateClientId("cid-9"));
 		until(() -> "cid-9".equals(backend.account(A).getuiclientid));
 		post(new EventShareStatisticsReq(2, 42));

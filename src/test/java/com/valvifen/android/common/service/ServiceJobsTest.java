@@ -171,6 +171,23 @@ public class ServiceJobsTest extends ServiceTestBase {
 		assertTrue(app.isWifi());
 	}
 
+	@Test
+	public void afterLogoutANetworkChangeLogsTheAnonymousUserOnToPush() {
+		post(new EnventUserAnonymouslogonReq(false));
+		assertEquals(1, await(EnventUserAnonymouslogonRes.class).getResultCode());
+		backend.addUser(A, "secret");
+		assertEquals(1, logon("secret"));
+		until(() -> app.isPushLogined());
+		post(new EventUserLogoutReq());
+		assertEquals(1, await(EventUserLogoutRes.class).getResultCode());
+		until(() -> !app.isPushLogined());
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(await(EventConnectivityChange.class).isActive());
+		until(() -> app.isPushLogined());
+		assertEquals(app.getAnonyId(), app.getUser_2().getUserAccount());
+	}
+
 	private boolean timers(boolean on) throws Exception {
 		for (String name : new String[] { "m_keepaliveservice", "m_connectivityservice", "m_cacheservice" }) {
 			Field f = MainerService.class.getDeclaredField(name);
