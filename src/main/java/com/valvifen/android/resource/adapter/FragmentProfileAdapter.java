@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.valvifen.android.common.ui.adapter.ZuvAdapter;
 import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.ItemProfile;
@@ -15,29 +15,10 @@ import java.util.List;
 /**
  * The profile rows: entries (icon, name, unread dot, arrow), spacers (empty) and dividers (line).
  */
-public class FragmentProfileAdapter extends BaseAdapter {
-
-	private final Context m_context;
-	private final List<ItemProfile> m_items;
+public class FragmentProfileAdapter extends ZuvAdapter<ItemProfile> {
 
 	public FragmentProfileAdapter(Context context, List<ItemProfile> items) {
-		m_context = context;
-		m_items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return m_items.size();
-	}
-
-	@Override
-	public ItemProfile getItem(int position) {
-		return m_items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items, R.layout.fragment_profile_list_item);
 	}
 
 	@Override
@@ -58,11 +39,13 @@ public class FragmentProfileAdapter extends BaseAdapter {
 		if (type < 2)
 			return convertView != null ? convertView : LayoutInflater.from(m_context).inflate(
 					type == 0 ? R.layout.fragment_profile_list_empty : R.layout.fragment_profile_list_line, parent, false);
-		ZuvViewHolder row = ZuvViewHolder.get(m_context, convertView, parent, R.layout.fragment_profile_list_item);
-		ItemProfile item = getItem(position);
+		return super.getView(position, convertView, parent);
+	}
+
+	@Override
+	public void convert(ZuvViewHolder row, ItemProfile item, int position) {
 		row.setImageResource(R.id.iv_profile_icon, item.getIconId());
 		row.setText(R.id.tv_profile_name, item.getItemName());
 		row.getView(R.id.tv_profile_dot).setVisibility(item.isUnRead() ? View.VISIBLE : View.GONE);
-		return row.getConvertView();
 	}
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valvifen.android.common.ui.adapter.ZuvAdapter;
 import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
@@ -21,24 +20,21 @@ import java.util.List;
 /**
  * Rows of resources: cover image, title, categories, date, read and favourite counts.
  */
-public class ResourceAdapter extends BaseAdapter {
+public class ResourceAdapter extends ZuvAdapter<ResourceItem> {
 
-	private final Context m_context;
 	private final MyKidApplication m_application;
 	private final DisplayImageOptions m_options;
 	private final ImageLoader m_loader;
-	private List<ResourceItem> m_items;
 	private final int m_cats;
 	private final boolean m_showimg;
 
 	// cats: how many category levels a row names; showimg: whether rows show the cover image
 	public ResourceAdapter(Context context, MyKidApplication application, DisplayImageOptions options,
 			ImageLoader loader, List<ResourceItem> items, int cats, boolean showimg) {
-		m_context = context;
+		super(context, items, R.layout.fragment_layout_resource_list_item);
 		m_application = application;
 		m_options = options;
 		m_loader = loader;
-		m_items = items;
 		m_cats = cats;
 		m_showimg = showimg;
 	}
@@ -56,24 +52,7 @@ public class ResourceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return m_items.size();
-	}
-
-	@Override
-	public ResourceItem getItem(int position) {
-		return m_items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ZuvViewHolder row = ZuvViewHolder.get(m_context, convertView, parent, R.layout.fragment_layout_resource_list_item);
-		ResourceItem item = getItem(position);
+	public void convert(ZuvViewHolder row, ResourceItem item, int position) {
 		row.setText(R.id.tv_resource_title, item.getTitle());
 		List<String> cats = new ArrayList<String>();
 		for (String cat : (item.getTopLevel() + "|" + item.getOtherLevel()).split("\\|")) {
@@ -89,6 +68,5 @@ public class ResourceAdapter extends BaseAdapter {
 			String url = item.getImgUrl();
 			m_loader.displayImage(TextUtils.isEmpty(url) ? null : m_application.getFileURL(url, 1), img, m_options);
 		}
-		return row.getConvertView();
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class ZuvAdapter<T> extends BaseAdapter {
 
 	protected final Context m_context;
-	protected final List<T> m_items;
+	protected List<T> m_items;
 	private final int m_layout;
 
 	public ZuvAdapter(Context context, List<T> items, int layout) {
