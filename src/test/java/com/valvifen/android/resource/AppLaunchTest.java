@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvifen.android.common.service.ServiceTestBase;
 import com.valvifen.android.resource.service.MyKidService;
 import com.valvifen.android.resource.ui.activity.ContainerActivity;
@@ -26,6 +27,7 @@ import com.valvifen.android.resource.ui.activity.FeatureActivity;
 import com.valvifen.android.resource.ui.activity.MainerActivity;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -64,6 +66,26 @@ public class AppLaunchTest extends ServiceTestBase {
 		assertEquals(ContainerActivity.class.getName(), next(intro));
 		// later runs go straight to the container
 		assertEquals(ContainerActivity.class.getName(), next(show(MainerActivity.class, null)));
+	}
+
+	@Test
+	public void versionCheckAnsweredWithoutAVersionGoesOn() throws Exception {
+		until(() -> !app.getStartPages().isEmpty()); // the service's dispatch has set the servers
+		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		none.createContext("/", ex -> {
+			byte[] ok = "{\"result\":0}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, ok.length);
+			ex.getResponseBody().write(ok);
+			ex.close();
+		});
+		none.start();
+		try {
+			app.setServerURL("http://127.0.0.1:" + none.getAddress().getPort(), app.getAuthServerURL(), app.getFileServerURL(),
+					app.getPushServerHost(), app.getPushServerPort());
+			assertEquals(FeatureActivity.class.getName(), next(show(MainerActivity.class, null)));
+		} finally {
+			none.stop(0);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,12 +176,17 @@ public class ResourceScreensTest extends ServiceTestBase {
 		until(() -> backend.logs.size() == 2);
 		js.call("exec_share", "[\"T\",\"C\",\"http://x/s\",\"http://x/i.png\"]");
 		until(() -> backend.logs.size() == 3);
-		js.call("exec_login", "[]");
-		Intent logon = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(UserLogonActivity.class.getName(), logon.getComponent().getClassName());
-		shadowOf(a).receiveResult(logon, Activity.RESULT_OK, null);
-		assertEquals("JsNoticeLoginInfo('" + app.getToken() + "','" + uid + "')",
-				shadowOf(web(a)).getLastEvaluatedJavascript());
+		// a page of another site that asks for the login is not told who logged in
+		String before = shadowOf(web(a)).getLastEvaluatedJavascript();
+		for (String at : new String[] { "http://other.example/p.html", page(101) }) {
+			web(a).loadUrl(at);
+			js.call("exec_login", "[]");
+			Intent logon = shadowOf(a).getNextStartedActivityForResult().intent;
+			assertEquals(UserLogonActivity.class.getName(), logon.getComponent().getClassName());
+			shadowOf(a).receiveResult(logon, Activity.RESULT_OK, null);
+			assertEquals(at.equals(page(101)) ? "JsNoticeLoginInfo('" + app.getToken() + "','" + uid + "')" : before,
+					shadowOf(web(a)).getLastEvaluatedJavascript());
+		}
 		js.call("exec_browser_imgs", "[[\"u1\",\"u2\"],1]");
 		Intent imgs = shadowOf(a).getNextStartedActivity();
 		assertEquals(ResourceImgsBrowserActivity.class.getName(), imgs.getComponent().getClassName());
@@ -245,6 +251,8 @@ public class ResourceScreensTest extends ServiceTestBase {
 
 	@Test
 	public void specialPageShowsSubDocumentsAndActsOnIt() throws Exception {
+		// share does nothing before the details have loaded (those of an unknown resource never do)
+		tap(route(999, "无", 0, 2), R.id.tv_share);
 		Activity a = route(102, "好习惯专题", 0, 2);
 		assertEquals(ResourceSpecialActivity.class, a.getClass());
 		tap(a, R.id.tv_favorite);
@@ -320,6 +328,13 @@ public class ResourceScreensTest extends ServiceTestBase {
 		for (int[] t : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
 			lv.onTouchEvent(MotionEvent.obtain(0, 0, t[0], 0, t[1], 0));
 		until(() -> rows(lv).size() == 10);
+		// a hardware Enter, key-down and key-up, publishes once
+		EditText et = b.findViewById(R.id.et_comment);
+		et.setText("评论12");
+		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		until(() -> rows(lv).get(0).equals("评论12"));
+		assertEquals(12, marks(backend.comments, 101, false));
 	}
 
 	@Test
@@ -348,6 +363,14 @@ public class ResourceScreensTest extends ServiceTestBase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("图片已保存至：" + to.getAbsolutePath());
 		assertArrayEquals(backend.files.get("pic2.png"), Files.readAllBytes(to.toPath()));
+		// saving it again once the server no longer has it fails and keeps the saved file
+		byte[] saved = backend.files.remove("pic2.png");
+		vp.getChildAt(0).performLongClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) again.findViewById(R.id.et_path)).setText(to.getPath());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
+		assertArrayEquals(saved, Files.readAllBytes(to.toPath()));
 	}
 
 	@Test

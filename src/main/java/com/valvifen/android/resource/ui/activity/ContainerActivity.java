@@ -232,11 +232,13 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 			} else {
 				transaction.show(frag_favorite);
 			}
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					EventBus.getDefault().post(new EventNotifyUI(""));
+					timer.cancel();
 				}
 			}, 1000);
 			break;

@@ -55,6 +55,7 @@ public class MainerActivity extends UBaseActivity {
 	private ProgressBar pb_updataprogress;
 	private TextView tv_updataprogress_msg;
 	private int temp = 0;
+	private Timer m_timer;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -69,6 +70,9 @@ public class MainerActivity extends UBaseActivity {
 	@Override
 	public void destroy() {
 		logger.info("destroy");
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 	}
 
 	@Override
@@ -128,6 +132,8 @@ public class MainerActivity extends UBaseActivity {
 					} else {
 						procNext();
 					}
+				} else {
+					procNext();
 				}
 			}
 
@@ -147,7 +153,8 @@ public class MainerActivity extends UBaseActivity {
 			m_application.setFirstRun(false);
 		}
 
-		new Timer().schedule(new TimerTask() {
+		m_timer = new Timer();
+		m_timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {

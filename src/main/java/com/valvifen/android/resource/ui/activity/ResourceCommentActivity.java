@@ -70,11 +70,14 @@ public class ResourceCommentActivity extends UBaseActivity implements View.OnCli
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// IME actions can arrive with a null event, so the key code is read only when an event
-			// exists. Returning true consumes the action.
+			// exists. A hardware Enter comes as key-down and key-up: only the key-down publishes, and
+			// returning true consumes both.
 			if (actionId == EditorInfo.IME_ACTION_SEND
 					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				// 回车键事件
-				proc_publish_comm();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					proc_publish_comm();
+				}
 				return true;
 			}
 
@@ -191,11 +194,16 @@ public class ResourceCommentActivity extends UBaseActivity implements View.OnCli
 
 				@Override
 				public void onSuccess(int statusCode, PSKBResourceComments result) {
-					// A null or empty response shows the empty view and turns off load-more.
+					// A null or empty response turns off load-more, and shows the empty view unless it
+					// answered a load-more.
 					if (result == null || result.getData() == null || result.getData().getComments() == null
 							|| result.getData().getComments().isEmpty()) {
-						ll_comment_null.setVisibility(View.VISIBLE);
-						ll_comment_list.setVisibility(View.GONE);
+						if (!isMore) {
+							ll_comment_null.setVisibility(View.VISIBLE);
+							ll_comment_list.setVisibility(View.GONE);
+						}
+						lv_comment.stopLoadMore();
+						lv_comment.stopRefresh();
 						lv_comment.setPullLoadEnable(false);
 					} else {
 						ll_comment_null.setVisibility(View.GONE);
@@ -268,7 +276,7 @@ public class ResourceCommentActivity extends UBaseActivity implements View.OnCli
 					et_comment.setText("");
 					// The list reloads only after the server accepts the comment. A failed post
 					// keeps the typed text.
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 					// 重新从第一页加载
 					currentPageNum = 0;
 					loadData(currentPageNum, false);

@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -248,19 +249,26 @@ public class ResourceImgsBrowserActivity extends UBaseActivity implements ViewPa
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(20 * 1000);
-					// Any status other than 200 leaves inputStream null. The read below then
-					// throws, and the catch reports "保存失败！".
+					// Any status other than 200 throws before the target file is opened, and the
+					// catch reports "保存失败！".
 					if (conn.getResponseCode() == 200) {
 						inputStream = conn.getInputStream();
+					} else {
+						throw new IOException("HTTP " + conn.getResponseCode());
 					}
 					byte[] buffer = new byte[4096];
 					// Opening this stream creates or overwrites the target file.
 					FileOutputStream outStream = new FileOutputStream(file);
 					int len = 0;
-					while ((len = inputStream.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						while ((len = inputStream.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						outStream.close();
+						inputStream.close();
+						conn.disconnect();
 					}
-					outStream.close();
 					result = "图片已保存至：" + file.getAbsolutePath();
 				}
 			} catch (Exception e) {

@@ -233,7 +233,10 @@ public class ResourceSpecialActivity extends UBaseActivity implements Handler.Ca
 				}
 				break;
 			case R.id.tv_share:
-				proc_share();
+				// nothing to share until the details have loaded
+				if (data != null) {
+					proc_share();
+				}
 				break;
 			case R.id.tv_praise:
 				if (!m_application.isUserLogined() && !m_application.isThirdLogined()) {
@@ -426,7 +429,7 @@ public class ResourceSpecialActivity extends UBaseActivity implements Handler.Ca
 		String share_img = StringUtil.isNullOrEmpty(data.getIconfile()) ? "http://www.app.example/img/logo.png"
 				: m_application.getFileURL(data.getIconfile(), 1);
 		String url = StringUtil.isNullOrEmpty(data.getShareurl()) ? "http://www.app.example"
-				: data.getWeburl();
+				: data.getShareurl();
 		String defaultURL = "http://www.app.example";
 
 		ShareUtil.showShare(this, this, share_title, url, share_content,

@@ -241,7 +241,9 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		} else if (requestCode == WEBVIEW_LOGON) {
-			if (resultCode == RESULT_OK) {
+			// the login info is handed only to a page of the app's own server
+			String host = Uri.parse(String.valueOf(m_webview.getUrl())).getHost();
+			if (resultCode == RESULT_OK && host != null && host.equals(Uri.parse(m_application.getApisServerURL()).getHost())) {
 				MyKidApplication m_application = (MyKidApplication) getApplication();
 				m_user = m_application.getUser_2();
 				String token = m_user.getUserToken();

@@ -165,12 +165,14 @@ public class UserSetPassWordActivity extends com.valvifen.android.resource.ui.ac
 										
 						//HuanXin : 登录环信
 						final User tempUser = user;
-						String userPwd = DigestCoder.getHexString(DigestCoder.Digest("MD5", tempUser.getUserId()+"YOUR_HUANXIN_SALT"));
+						String userPwd = DigestCoder.getHexString(DigestCoder.Digest("MD5", tempUser.getUserId()+"HUANXIN_PASSWORD_SALT"));
 						
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 			    			@Override
 			    			public void run() {
 			    				EventBus.getDefault().post(new EventLoginHuanXinReq(String.valueOf(tempUser.getUserId()),userPwd));
+			    				timer.cancel();
 			    			}
 			        	}, 5000);
 										
