@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,8 @@ import com.google.gson.Gson;
 import com.valvifen.android.common.event.EnventUserAnonymouslogonRes;
 import com.valvifen.android.common.event.EventLoadResourceTypeRes;
 import com.valvifen.android.common.event.EventNotifyUI;
+import com.valvifen.android.common.event.EventUpdateDispatchReq;
+import com.valvifen.android.common.event.EventUserLogonRes;
 import com.valvifen.android.common.event.EventLoginHuanXinReq;
 import com.valvifen.android.common.event.EventLoginHuanXinRes;
 import com.valvifen.android.common.persist.MyMessage;
@@ -39,6 +43,8 @@ import com.valvifen.android.resource.response.ResourcePostersLasest;
 import com.valvifen.android.resource.ui.activity.ContainerActivity;
 import com.valvifen.android.resource.ui.activity.UserLogonActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import standin.BackendServer;
 
@@ -199,9 +207,13 @@ public class ContainerTabsTest extends ServiceTestBase {
 	public void favouritesTabOffersLogonOrPagesAndDeletes() {
 		final ContainerActivity out = open(1);
 		assertEquals("UserLogonActivity", name(opens(() -> out.findViewById(R.id.btn_user_logon).performClick())));
+		await(EnventUserAnonymouslogonRes.class);
 		await(EventNotifyUI.class); // this container's reload, a second after showing the tab, is out of the way
+		long uid = backend.addUser(A, "secret");
+		post(new EventUpdateDispatchReq(A, md5("secret"), false)); // the container's chain logs on
+		assertEquals(1, await(EventUserLogonRes.class).getResultCode());
+		shown.pause().resume(); // back after logging on elsewhere: the tab built logged out loads nothing
 		close();
-		long uid = login();
 		for (int i = 0; i < 10; i++)
 			favour(uid, i);
 		ContainerActivity a = open(1);
@@ -212,6 +224,10 @@ public class ContainerTabsTest extends ServiceTestBase {
 		more(lv);
 		until(() -> rows(lv).size() == 11);
 		assertTrue(rows(lv).get(10).startsWith("收藏0|"));
+		shown.pause().resume(); // back on the tab: its first page again, and more goes on after it
+		until(() -> rows(lv).size() == 10);
+		more(lv);
+		until(() -> rows(lv).size() == 11);
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, lv.getHeaderViewsCount(), 0);
 		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
@@ -246,6 +262,37 @@ public class ContainerTabsTest extends ServiceTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(A, ((TextView) a.findViewById(R.id.tv_profile_name)).getText().toString());
 		assertTrue(rows((ListView) a.findViewById(R.id.lv_profile)).contains("我的下载|"));
+	}
+
+	@Test
+	public void tabsDetachedAndAttachedAgainAreOnTheBusOnce() throws Exception {
+		ContainerActivity a = open(0);
+		a.findViewById(R.id.id_tab_bottom_favorite).performClick();
+		a.findViewById(R.id.id_tab_bottom_profile).performClick();
+		FragmentManager fm = a.getSupportFragmentManager();
+		for (String tab : new String[] { "frag_resource", "frag_favorite", "frag_profile" }) {
+			Fragment f = (Fragment) field(a, tab);
+			fm.beginTransaction().detach(f).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(f).commit();
+			fm.executePendingTransactions();
+			assertTrue(tab, EventBus.getDefault().isRegistered(f));
+		}
+		await(EventNotifyUI.class); // the favourites tab's reload, a second after showing it, is out of the way
+	}
+
+	@Test
+	public void tabsClosedBeforeTheirLoadsFailShowNothing() throws Exception {
+		login();
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			app.setServerURL("http://127.0.0.1:" + silent.getLocalPort(), app.getAuthServerURL(), app.getFileServerURL(),
+					app.getPushServerHost(), app.getPushServerPort());
+			ContainerActivity a = open(0);
+			a.findViewById(R.id.id_tab_bottom_favorite).performClick();
+			close();
+		} // closing it fails the tabs' loads, which then answer tabs no longer in an activity
+		await(EventNotifyUI.class); // a second after showing the favourites tab, when the loads have failed
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

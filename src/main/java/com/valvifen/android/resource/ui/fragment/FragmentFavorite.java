@@ -93,8 +93,10 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 		super.onResume();
 		logger.error("onResume");
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
-		if (m_application.isUserLogined() || m_application.isThirdLogined()) {
-			loadData(0, DEFAULT_PAGE_SIZE, false, isFirstRun);
+		// a view built while logged out has no list to load into
+		if (lv_resource != null && (m_application.isUserLogined() || m_application.isThirdLogined())) {
+			currentPageNum = 0;
+			loadData(currentPageNum, DEFAULT_PAGE_SIZE, false, true);
 		}
 	}
 
@@ -106,9 +108,9 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		logger.error("onDestroy");
+	public void onDestroyView() {
+		super.onDestroyView();
+		logger.error("onDestroyView");
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -226,7 +228,9 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, String message) {
 				logger.info("fail");
-				Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, Result.class);
 	}
@@ -306,7 +310,9 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, String message) {
 				logger.info("fail");
-				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+				}
 				lv_resource.stopLoadMore();
 				lv_resource.stopRefresh();
 				lv_resource.setRefreshTime(DateUtil.formateDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));

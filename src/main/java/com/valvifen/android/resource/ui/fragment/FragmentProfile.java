@@ -165,7 +165,7 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View newsLayout = inflater.inflate(R.layout.fragment_profile, container,
         false);
-    // Registered here and unregistered in onDestroy. EventBus delivers events to the
+    // Registered here and unregistered in onDestroyView. EventBus delivers events to the
     // onEventMainThread methods on the main thread.
     EventBus.getDefault().register(this);
     // 获取applicaiton
@@ -241,8 +241,8 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onDestroyView() {
+    super.onDestroyView();
     EventBus.getDefault().unregister(this);
   }
 
@@ -331,7 +331,7 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
         // 将文件上传到后台
         sendHeadPortrait(userLogoURL);
       }
-    } else if (0 == resultcode || res.getEventId().equals(mylogoid)) {
+    } else if (0 == resultcode && mylogoid.equals(res.getEventId())) {
       Toast.makeText(getActivity(), "头像发送失败:" + res.getResultMsg(), Toast.LENGTH_SHORT).show();
     }
   }
@@ -364,7 +364,9 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
       public void onFailure(int statusCode, String msg) {
         logger.error("sendHeadPortrait failure : " + statusCode + ","
             + msg);
-        Toast.makeText(getActivity(), "头像修改失败", Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+          Toast.makeText(getActivity(), "头像修改失败", Toast.LENGTH_SHORT).show();
+        }
       }
 
       @Override
@@ -375,9 +377,12 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
         // then redrawn from it.
         m_user.setUserLogoURL(userLogoURL);
         m_application.setUser(m_user);
-        Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
-        // 展示头像
-        showHeadPortrait();
+        // the toast and the avatar only while the tab is still shown in its activity
+        if (getActivity() != null) {
+          Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
+          // 展示头像
+          showHeadPortrait();
+        }
       }
     }, Result.class);
   }

@@ -138,7 +138,7 @@ public class FragmentResource extends UBaseFragment implements
 		// The view is built before registering, because an event handler redraws the type grid and
 		// needs those views.
 		View root = initView(container);
-		// Registered here and unregistered in onDestroy.
+		// Registered here and unregistered in onDestroyView.
 		EventBus.getDefault().register(this);
 		return root;
 	}
@@ -176,8 +176,8 @@ public class FragmentResource extends UBaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -306,8 +306,10 @@ public class FragmentResource extends UBaseFragment implements
 							@Override
 							public void onFailure(int statusCode, String message) {
 								logger.info("fail");
-								Toast.makeText(getActivity(), message,
-										Toast.LENGTH_LONG).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message,
+											Toast.LENGTH_LONG).show();
+								}
 							}
 						}, PSKBResourceType.class, false, true);
 	}
