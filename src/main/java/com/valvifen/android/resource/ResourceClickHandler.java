@@ -2,6 +2,7 @@ package com.valvifen.android.resource;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.valvifen.android.common.IConfig;
@@ -55,12 +56,13 @@ public class ResourceClickHandler implements IConfig {
 				return;
 			} else {
 				// For example, server S, token T and redirect R give
-				// S/credits/storehome/index?accesstoken=T&timestamp=<millis>&redirect=R. The
-				// redirect parameter is added only when redirect is non-empty.
+				// S/credits/storehome/index?accesstoken=T&timestamp=<millis>&redirect=R, R encoded as
+				// a query value (its own '?', '&' and '=' escaped). The redirect parameter is added
+				// only when redirect is non-empty.
 				url = application.getApisServerURL()
 						+ "/credits/storehome/index?accesstoken="
 						+ application.getToken() + "&timestamp=" + System.currentTimeMillis()
-						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + redirect));
+						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + Uri.encode(redirect, "/:")));
 				// CreditActivity receives this rebuilt url under "url". The WEBVIEW.URL set
 				// earlier still holds the item's original web url.
 				inventIntent.setClass(context, CreditActivity.class);
@@ -124,7 +126,7 @@ public class ResourceClickHandler implements IConfig {
 				url = application.getApisServerURL()
 						+ "/credits/storehome/index?accesstoken="
 						+ application.getToken() + "&timestamp=" + System.currentTimeMillis()
-						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + redirect));
+						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + Uri.encode(redirect, "/:")));
 				
 				inventIntent.setClass(context, CreditActivity.class);
 				inventIntent.putExtra("navColor", "#0acbc1");

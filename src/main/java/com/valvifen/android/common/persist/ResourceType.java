@@ -2,6 +2,7 @@ package com.valvifen.android.common.persist;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import cc.zuv.lang.StringUtils;
 
@@ -136,9 +137,9 @@ public class ResourceType implements Parcelable {
         boolean equal = false;
         if (o != null && o instanceof ResourceType) {
             ResourceType objResourceType = (ResourceType) o;
-            if (objResourceType.getId().equals(id)
-                    && objResourceType.getTypeName().equals(this.typeName)
-                    && objResourceType.getTypeIcon().equals(this.getTypeIcon())) {
+            if (TextUtils.equals(objResourceType.getId(), id)
+                    && TextUtils.equals(objResourceType.getTypeName(), this.typeName)
+                    && TextUtils.equals(objResourceType.getTypeIcon(), this.getTypeIcon())) {
                 equal = true;
             }
         }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -167,7 +168,7 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 			+ "/credits/storehome/index?accesstoken=" +app.getToken()
 			+ "&timestamp=" + System.currentTimeMillis()
 			+ (StringUtil.isNullOrEmpty(message.getExtdata()) ? ""
-					: "&redirect=" + message.getExtdata());
+					: "&redirect=" + Uri.encode(message.getExtdata(), "/:"));
 			
 			mintent.putExtra("url", url);
 			mintent.putExtra("navColor", "#0acbc1");
@@ -210,6 +211,8 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 		
 		if (message.getObjid() != 0) {
 			
+			// the notification is sent from the reply, so the broadcast is kept pending until then
+			final PendingResult pending = goAsync();
 			SmartClient m_smartclient = new SmartClient(m_application);
 			
 			String url = m_application.getApisServerURL() + "/pskb/docs/details";
@@ -242,11 +245,12 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 									nmanager.notify(notifycationid, notification);
 								}
 							}
-
+							pending.finish();
 						}
 
 						@Override
 						public void onFailure(int statusCode, String message) {
+							pending.finish();
 							logger.info(message);
 						}
 
