@@ -125,8 +125,7 @@ public class ResourceType implements Parcelable {
 	 */
 	@Override
 	public int hashCode() {
-		return (new StringBuilder().append(this.id).append(this.typeName)
-				.append(this.typeIcon)).toString().trim().hashCode();
+		return (this.id + this.typeName + this.typeIcon).trim().hashCode();
 	}
 
     /**

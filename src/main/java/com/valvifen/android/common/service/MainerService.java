@@ -1200,7 +1200,7 @@ public class MainerService extends Service implements IConfig
 			//启动心跳，设置连接时间
 			m_service.setConnTimeStamp();
 			
-			logger.info("离线消息请求 : " + (int) entity.getSeq() + "," + entity.getFromId());
+			logger.info("离线消息请求 : " + entity.getSeq() + "," + entity.getFromId());
 			
 			String fromid = entity.getFromId();
 			List<UnReadMsgListRes.Item> list = entity.getList();
@@ -1241,7 +1241,7 @@ public class MainerService extends Service implements IConfig
 			//启动心跳，设置连接时间
 			m_service.setConnTimeStamp();
 			
-			logger.info("心跳消息响应 : " + (int) entity.getSeq());
+			logger.info("心跳消息响应 : " + entity.getSeq());
 
 		}
 		
@@ -1265,7 +1265,7 @@ public class MainerService extends Service implements IConfig
 			//启动心跳，设置连接时间
 			m_service.setConnTimeStamp();
 			
-			logger.info("已读消息响应 : " + (int) entity.getSeq());
+			logger.info("已读消息响应 : " + entity.getSeq());
 			
 		}
 		
@@ -1275,7 +1275,7 @@ public class MainerService extends Service implements IConfig
 			//启动心跳，设置连接时间
 			m_service.setConnTimeStamp();
 			
-			logger.info("未读消息总数响应 : " + (int) entity.getSeq());
+			logger.info("未读消息总数响应 : " + entity.getSeq());
 			
 		}
 		
@@ -1317,7 +1317,7 @@ public class MainerService extends Service implements IConfig
 		
 		@Override
 		public void onReceive(IoSession session, TimeRes entity) { 
-			logger.info("授时响应 : " + (int) entity.getSeq());
+			logger.info("授时响应 : " + entity.getSeq());
 			int time = entity.getServerTime();
 			if(time > 0){
 				//设置手机时间

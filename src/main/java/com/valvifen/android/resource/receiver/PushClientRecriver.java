@@ -190,7 +190,7 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 			mintent.putExtra("WEBVIEW.TITLE", message.getLocktitle());
 			mintent.putExtra("WEBVIEW.RESID", message.getObjid());
 			mintent.putExtra("WEBVIEW.NOTIFID", message.getNotifyid());
-			mintent.putExtra("WEBVIEW.BOTTOM.SHOW", showstyle == 0 ? true: false);
+			mintent.putExtra("WEBVIEW.BOTTOM.SHOW", showstyle == 0);
 			mintent.putExtra("WEBVIEW.LOADING.SHOW", false);
 			mintent.setClass(context, ResourceWebViewerActivity.class);
 		

@@ -19,8 +19,7 @@ public class DeviceInfo {
 		WifiManager wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		// Returned as-is, with no "" fallback, unlike getDeviceId.
-		String macAddress = wifi.getConnectionInfo().getMacAddress();
-		return macAddress;
+		return wifi.getConnectionInfo().getMacAddress();
 	}
 
 	// The app's versionName, as the web pages are told it.

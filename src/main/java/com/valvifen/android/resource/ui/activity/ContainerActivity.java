@@ -353,7 +353,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 		if (m_user != null) {
 			account = m_user.getUserAccount();
 			encpass = m_user.getUserEncpass();
-			anony = m_user.isAnonymousLogin() || m_user.isThirdLogin() ? true : false;
+			anony = m_user.isAnonymousLogin() || m_user.isThirdLogin();
 		}
 
 		EventBus.getDefault().post(new EventUpdateDispatchReq(account, encpass, anony));

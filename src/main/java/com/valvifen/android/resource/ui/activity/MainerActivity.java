@@ -114,7 +114,7 @@ public class MainerActivity extends UBaseActivity {
 		params.put("ostype", "android");
 		params.put("osvercode", 1);
 
-		String url = m_application.getApisServerURL() + "" + "/app/vers/latest";
+		String url = m_application.getApisServerURL() + "/app/vers/latest";
 		m_smartclient.get(url, params, new SmartCallback<AppUpdateLatest>() {
 
 			@Override

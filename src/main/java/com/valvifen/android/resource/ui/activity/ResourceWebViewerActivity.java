@@ -1101,8 +1101,7 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 		 */
 		@JavascriptInterface
 		public String get_version() {
-			String version = DeviceInfo.getAppVersion(ResourceWebViewerActivity.this);
-			return version;
+			return DeviceInfo.getAppVersion(ResourceWebViewerActivity.this);
 		}
 		
 		/**

@@ -30,7 +30,7 @@ import java.util.TimerTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UserSetPassWordActivity extends com.valvifen.android.resource.ui.activity.UBaseActivity implements
+public class UserSetPassWordActivity extends UBaseActivity implements
 		IConfig {
 	private static final Logger logger = LoggerFactory.getLogger(UserSetPassWordActivity.class);
 
@@ -39,7 +39,7 @@ public class UserSetPassWordActivity extends com.valvifen.android.resource.ui.ac
 	private Button bt_determine; // 确定
 	private String mobilephone;
 	private String smscode;
-	private com.valvifen.android.resource.application.MyKidApplication m_application;
+	private MyKidApplication m_application;
 	private SmartClient m_smartclient;
 
 	@Override
@@ -77,7 +77,7 @@ public class UserSetPassWordActivity extends com.valvifen.android.resource.ui.ac
 	public void post() {
 	}
 
-	private android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -132,7 +132,7 @@ public class UserSetPassWordActivity extends com.valvifen.android.resource.ui.ac
 			params.put("getuiclientid", m_application.getGtClientId());
 		}
 
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/um/login/signup").toString();
+		String url = m_application.getApisServerURL() + "/um/login/signup";
 		m_smartclient.post(url, params, new SmartCallback<AccountLoginSignin>() {
 			@Override
 			public void onSuccess(int statusCode, AccountLoginSignin result) {

@@ -214,8 +214,7 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 	}
 
 	private void proc_unfavorite(int favoriteId) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/pskb/users/favors/")
-				.append(favoriteId).toString();
+		String url = m_application.getApisServerURL() + "/pskb/users/favors/" + favoriteId;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			@Override
 			public void onSuccess(int statusCode, Result result) {
@@ -249,7 +248,7 @@ public class FragmentFavorite extends UBaseFragment implements View.OnClickListe
 			return;
 		}
 
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/pskb/users/favors").toString();
+		String url = m_application.getApisServerURL() + "/pskb/users/favors";
 		SmartParams params = new SmartParams();
 		params.put("pagenum", pageNum);
 		params.put("pagesize", pageSize);

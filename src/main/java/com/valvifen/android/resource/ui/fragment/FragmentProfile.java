@@ -289,7 +289,7 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
   private void showHeadPortrait() {
     // One pixel size is used for both width and height, so the server is asked for a square image
     // that fits the circular view.
-    int user_logo_width_height = (int)getActivity().getResources().getDimensionPixelSize(R.dimen.headportrait_diameter);
+    int user_logo_width_height = getActivity().getResources().getDimensionPixelSize(R.dimen.headportrait_diameter);
     // 获取当前用户头像信息
     m_user = m_application.getUser_2();
     if (m_user != null) {
