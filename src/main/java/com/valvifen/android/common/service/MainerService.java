@@ -534,10 +534,10 @@ public class MainerService extends Service implements IConfig
 	 * @param type 1是成功 0 是失败
 	 */
 	public void Beep(int type){
-		ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+		ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 		if(type == 1){
 			//操作成功的声音
-			toneGenerator.startTone(97);
+			toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
 		}else{
 			//操作不成功的声音
 			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);

@@ -251,7 +251,7 @@ public class ResourceImgsBrowserActivity extends UBaseActivity implements ViewPa
 					conn.setConnectTimeout(20 * 1000);
 					// Any status other than 200 throws before the target file is opened, and the
 					// catch reports "保存失败！".
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						inputStream = conn.getInputStream();
 					} else {
 						throw new IOException("HTTP " + conn.getResponseCode());

@@ -1093,7 +1093,7 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 			Intent intent = new Intent(ResourceWebViewerActivity.this,
 					UserLogonActivity.class);
 			intent.putExtra("logonTag", 1);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, WEBVIEW_LOGON);
 		}
 
 		/**

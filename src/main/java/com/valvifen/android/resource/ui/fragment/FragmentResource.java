@@ -3,6 +3,7 @@ package com.valvifen.android.resource.ui.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -678,7 +679,7 @@ public class FragmentResource extends UBaseFragment implements
 	/**
 	 * View.getX, used for the underline animation, requires API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
