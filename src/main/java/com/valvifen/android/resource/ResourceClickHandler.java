@@ -29,24 +29,24 @@ public class ResourceClickHandler implements IConfig {
 		int restype = item.getRestype();
 		String redirect = item.getRedirect();
 		
-		Intent inventIntent = new Intent(context, ResourceWebViewerActivity.class);
-		inventIntent.putExtra("WEBVIEW.URL", url);
-		inventIntent.putExtra("WEBVIEW.TITLE", title);
-		inventIntent.putExtra("WEBVIEW.RESID", resId);
+		Intent intent = new Intent(context, ResourceWebViewerActivity.class);
+		intent.putExtra("WEBVIEW.URL", url);
+		intent.putExtra("WEBVIEW.TITLE", title);
+		intent.putExtra("WEBVIEW.RESID", resId);
 		if (linktype == 1) {
-			inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-			inventIntent.putExtra("WEBVIEW.LOADING.SHOW", true);
+			intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+			intent.putExtra("WEBVIEW.LOADING.SHOW", true);
 		} else if (linktype == 2) {
 			if (restype == 1) {
-				inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", true);
-				inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", true);
+				intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 			} else if (item.getRestype() == 2) {
 				// setClass changes only the target activity. The WEBVIEW extras already put stay
 				// on the intent.
-				inventIntent.setClass(context, ResourceSpecialActivity.class);
+				intent.setClass(context, ResourceSpecialActivity.class);
 			} else {
-				inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-				inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+				intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 			}
 		} else if (linktype == 3) {
 			MyKidApplication application = (MyKidApplication) context.getApplicationContext();
@@ -65,17 +65,17 @@ public class ResourceClickHandler implements IConfig {
 						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + Uri.encode(redirect, "/:")));
 				// CreditActivity receives this rebuilt url under "url". The WEBVIEW.URL set
 				// earlier still holds the item's original web url.
-				inventIntent.setClass(context, CreditActivity.class);
-				inventIntent.putExtra("navColor", "#0acbc1");
-				inventIntent.putExtra("titleColor", "#ffffff");
-				inventIntent.putExtra("url", url);
+				intent.setClass(context, CreditActivity.class);
+				intent.putExtra("navColor", "#0acbc1");
+				intent.putExtra("titleColor", "#ffffff");
+				intent.putExtra("url", url);
 			}
 		} else {
-			inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-			inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+			intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+			intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 		}
 
-		context.startActivity(inventIntent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -92,27 +92,27 @@ public class ResourceClickHandler implements IConfig {
 
 		String redirect = item.getRedirect();
 		
-		Intent inventIntent = new Intent(context, ResourceWebViewerActivity.class);
-		inventIntent.putExtra("WEBVIEW.URL", url);
-		inventIntent.putExtra("WEBVIEW.TITLE", title);
-		inventIntent.putExtra("WEBVIEW.RESID", resId);
+		Intent intent = new Intent(context, ResourceWebViewerActivity.class);
+		intent.putExtra("WEBVIEW.URL", url);
+		intent.putExtra("WEBVIEW.TITLE", title);
+		intent.putExtra("WEBVIEW.RESID", resId);
 		if (showstyle == 1) {
-			inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-			inventIntent.putExtra("WEBVIEW.LOADING.SHOW", true);
+			intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+			intent.putExtra("WEBVIEW.LOADING.SHOW", true);
 		} else if (showstyle == 0) {
 			if (doctype == 0) {
-				inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", true);
-				inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", true);
+				intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 			} else if (doctype == 1) {
 				// opens the web viewer with only the url, title and resid extras
 			} else if (doctype == 2) {
-				inventIntent.setClass(context, ResourceSpecialActivity.class);
+				intent.setClass(context, ResourceSpecialActivity.class);
 			} else if (doctype == 3) {
-				inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-				inventIntent.putExtra("WEBVIEW.LOADING.SHOW", true);
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+				intent.putExtra("WEBVIEW.LOADING.SHOW", true);
 			} else {
-				inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-				inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+				intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+				intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 			}
 		} else if (showstyle == 2) {
 			MyKidApplication application = (MyKidApplication) context.getApplicationContext();
@@ -128,17 +128,17 @@ public class ResourceClickHandler implements IConfig {
 						+ application.getToken() + "&timestamp=" + System.currentTimeMillis()
 						+ (StringUtil.isNullOrEmpty(redirect) ? "" : ("&redirect=" + Uri.encode(redirect, "/:")));
 				
-				inventIntent.setClass(context, CreditActivity.class);
-				inventIntent.putExtra("navColor", "#0acbc1");
-				inventIntent.putExtra("titleColor", "#ffffff");
-				inventIntent.putExtra("url", url);
+				intent.setClass(context, CreditActivity.class);
+				intent.putExtra("navColor", "#0acbc1");
+				intent.putExtra("titleColor", "#ffffff");
+				intent.putExtra("url", url);
 			}
 		} else {
-			inventIntent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
-			inventIntent.putExtra("WEBVIEW.LOADING.SHOW", false);
+			intent.putExtra("WEBVIEW.BOTTOM.SHOW", false);
+			intent.putExtra("WEBVIEW.LOADING.SHOW", false);
 		}
 
-		context.startActivity(inventIntent);
+		context.startActivity(intent);
 
 	}
 

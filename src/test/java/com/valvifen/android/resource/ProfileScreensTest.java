@@ -109,7 +109,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		et.setText("小明");
 		n.findViewById(R.id.main_title_bar_right_txt).performClick();
 		until(() -> n.isFinishing());
-		assertEquals("小明 小明", backend.users.get(uid).nickname + " " + app.getUser_2().getUserNickName());
+		assertEquals("小明 小明", backend.users.get(uid).nickname + " " + app.getCurrentUser().getUserNickName());
 		assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
 		shadowOf(c).receiveResult(i, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
 		assertEquals("小明", ((TextView) c.findViewById(R.id.tv_profile_name)).getText().toString());
@@ -132,7 +132,7 @@ public class ProfileScreensTest extends ServiceTestBase {
 		assertTrue(d.isFinishing());
 		String stored = until(() -> backend.users.get(uid).headfile);
 		assertArrayEquals(png, backend.files.get(stored));
-		until(() -> stored.equals(app.getUser_2().getUserLogoURL()));
+		until(() -> stored.equals(app.getCurrentUser().getUserLogoURL()));
 
 		ProfileChangeLogoDialogActivity d2 = show(ProfileChangeLogoDialogActivity.class, i);
 		synchronized (events) {

@@ -397,7 +397,7 @@ public class ResourceScreensTest extends ServiceTestBase {
 		assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(md5("abcdef").equalsIgnoreCase(backend.account(mobile).encpass));
 		assertTrue(app.isUserLogined());
-		assertEquals(mobile, app.getUser_2().getUserAccount());
+		assertEquals(mobile, app.getCurrentUser().getUserAccount());
 		assertNotNull(app.getToken());
 	}
 }

@@ -312,19 +312,19 @@ public class MainerApplication extends Application implements IConfig {
 		}
 	}
 
-	public synchronized User getUser_2() {
+	public synchronized User getCurrentUser() {
 		if (m_user == null && m_prefs.contains("user_id"))
 			m_user = getUser(m_prefs.getLong("user_id", 0));
 		return m_user;
 	}
 
-	public long getUserId_2() {
-		User user = getUser_2();
+	public long getCurrentUserId() {
+		User user = getCurrentUser();
 		return user == null ? 0 : user.getUserId();
 	}
 
 	public String getUserAccount() {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		return user == null ? null : user.getUserAccount();
 	}
 

@@ -187,7 +187,7 @@ public class MainerService extends Service implements IConfig
 	private PhoneStateListener m_phonestatelistener;
 	
 	private ExecutorService m_executorservice;
-    private List<Callable<Boolean>> m_taskrunner;
+    private List<Callable<Boolean>> m_tasklist;
     private Future<Boolean> m_taskfuture;
     private boolean m_running;
     private TaskSubmitter m_tasksubmitter;
@@ -328,8 +328,8 @@ public class MainerService extends Service implements IConfig
         {
         	logger.debug("cache_upload");
         	
-        	long userid = m_application.getUserId_2();
-        	User user = m_application.getUser_2();
+        	long userid = m_application.getCurrentUserId();
+        	User user = m_application.getCurrentUser();
         	
 			if(m_application.isMobile() && !m_application.isWifi()
 					&& user != null && user.isWifiLimit()){
@@ -354,7 +354,7 @@ public class MainerService extends Service implements IConfig
         {
         	logger.debug("cache_message");
         	
-        	long userid = m_application.getUserId_2();
+        	long userid = m_application.getCurrentUserId();
 			List<MessageItem> list = m_application.getCacheMessage(userid);
 			if(list == null || list.size() == 0){
 				return;
@@ -374,7 +374,7 @@ public class MainerService extends Service implements IConfig
         {
         	logger.debug("cache_topic");
         	
-        	long userid = m_application.getUserId_2();
+        	long userid = m_application.getCurrentUserId();
 			List<CacheTopic> list = m_application.getCacheTopic(userid);
 			if(list == null || list.size() == 0){
 				return;
@@ -429,7 +429,7 @@ public class MainerService extends Service implements IConfig
 		
 		m_running = false;
 		m_executorservice = Executors.newSingleThreadExecutor();
-        m_taskrunner = new ArrayList<Callable<Boolean>>();
+        m_tasklist = new ArrayList<Callable<Boolean>>();
         m_tasksubmitter = new TaskSubmitter(this);
         m_tasktracker = new TaskTracker(this);
 	}
@@ -732,7 +732,7 @@ public class MainerService extends Service implements IConfig
     }
     
     public List<Callable<Boolean>> getTaskList(){
-    	return m_taskrunner;
+    	return m_tasklist;
     }
     
     public Future<Boolean> getFutureTask(){
@@ -741,7 +741,7 @@ public class MainerService extends Service implements IConfig
 	
     public boolean containTask(Callable<Boolean> callable){
     	String clsname = callable.getClass().getName();
-    	for(Callable<Boolean> c : m_taskrunner)
+    	for(Callable<Boolean> c : m_tasklist)
     	{ 		
     		String cname = c.getClass().getName();
     		logger.debug("containTask : -- " + cname);
@@ -755,13 +755,13 @@ public class MainerService extends Service implements IConfig
 	public void runTask(){
 		logger.debug("runTask...");
 		
-		synchronized (m_taskrunner) {
+		synchronized (m_tasklist) {
 			m_running = false;
 			m_taskfuture = null;
-			if (!m_taskrunner.isEmpty()) {
-				Callable<Boolean> callable = m_taskrunner.get(0);
+			if (!m_tasklist.isEmpty()) {
+				Callable<Boolean> callable = m_tasklist.get(0);
 				logger.debug("runTask : " + callable.getClass().getName());
-				m_taskrunner.remove(0);
+				m_tasklist.remove(0);
 				
 				m_running = true;
 		    	m_taskfuture = m_tasksubmitter.submit(callable);
@@ -783,15 +783,15 @@ public class MainerService extends Service implements IConfig
 		m_tasktracker.increase();
 		
     	{
-			synchronized (m_taskrunner) {
-				if(m_taskrunner.isEmpty() && !m_running)
+			synchronized (m_tasklist) {
+				if(m_tasklist.isEmpty() && !m_running)
 				{
 					m_running = true;
 			    	m_taskfuture = m_tasksubmitter.submit(callable);
 			    	if(m_taskfuture == null)
 		            	m_tasktracker.decrease();
 				}else{
-					m_taskrunner.add(callable);
+					m_tasklist.add(callable);
 				}
 			}
     	}
@@ -831,7 +831,7 @@ public class MainerService extends Service implements IConfig
     	{ 
     		submitConnectTask();
     	
-        	User user = m_application.getUser_2();
+        	User user = m_application.getCurrentUser();
         	if(!m_application.isPushLogined() && user != null)
         	{
         		String account = user.getUserAccount();
@@ -1287,7 +1287,7 @@ public class MainerService extends Service implements IConfig
 				item.setComed(true);
 				item.setReaded(false);
 				item.setEventId(seqno);
-				item.setHolderId(m_application.getUserId_2());
+				item.setHolderId(m_application.getCurrentUserId());
 				item.setUserId(Long.parseLong(fromid));
 				item.setTime(time*1000L);
 				item.setType(type);
@@ -1352,7 +1352,7 @@ public class MainerService extends Service implements IConfig
     			//设置Task对象AccessToken，若存在则无需申请
         		if(StringUtils.IsEmpty(m_application.getToken()))
     			{    			
-        			User user = m_application.getUser_2();
+        			User user = m_application.getCurrentUser();
     				if(user != null && !user.isAnonymousLogin())
     				{ 
     					String account = user.getUserAccount();
@@ -1750,7 +1750,7 @@ public class MainerService extends Service implements IConfig
 		}else{
 			EMChatManager.getInstance().logout();
 			//用户切换为匿名用户
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			if(user == null)
 			{
             	user = new User();
@@ -1927,7 +1927,7 @@ public class MainerService extends Service implements IConfig
 	public void onEventMainThread(EnventUserAnonymouslogonReq event){
 		//检查网络连接
 		if(!m_application.isConnected()){
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
         	if(user == null)
         	{
             	user = new User();
@@ -2039,7 +2039,7 @@ public class MainerService extends Service implements IConfig
 		final String newpass = DigestCoder.getHexString( DigestCoder.Digest("MD5", event.getNewPass()) );
 		
 		if(m_application.isDebugMode()){
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			if(user == null){
 				EventBus.getDefault().post(new EventUserChgPassRes(0, "用户尚未登录,不能修改密码"));
 				return;
@@ -2066,7 +2066,7 @@ public class MainerService extends Service implements IConfig
 	            @Override
 	            public void onSuccess(int statusCode, Result result) {
 	            	
-	            	User user = m_application.getUser_2();
+	            	User user = m_application.getCurrentUser();
 	            	user.setUserEncpass(newpass);
 		    		m_application.setUser(user);
 	            	
@@ -2342,7 +2342,7 @@ public class MainerService extends Service implements IConfig
 			m_application.clearCacheUnread();
 			m_application.clearHisWords();
 		}else{//扫描上传记录重新上传
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			if(user != null && user.getUserId() != 0)
 			{
 				long userid = user.getUserId();
@@ -2469,7 +2469,7 @@ public class MainerService extends Service implements IConfig
 			return;
 		}else{
 			long schoolid = event.getSchoolId();
-			long holderid = m_application.getUserId_2();
+			long holderid = m_application.getCurrentUserId();
 			
 			if("master".equalsIgnoreCase(m_application.getAppType()))
 			{
@@ -3049,7 +3049,7 @@ public class MainerService extends Service implements IConfig
 		{
 			String title = "新消息";
 			//处理名称
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			if(user != null){
 				long groupid = user.getLastGroupId();
 				ContactItem contact = m_application.getContactItem(holderid, groupid, fromuserid, true);
@@ -3125,7 +3125,7 @@ public class MainerService extends Service implements IConfig
             boolean isenter = pushdata.isIsenter(); //考勤
             long stamp = pushdata.getTimestamp(); //考勤
             
-            long hid = m_application.getUserId_2(); //当前接收人
+            long hid = m_application.getCurrentUserId(); //当前接收人
             int pdisp = pushcommon.getDisp();
             String ptitle = pushcommon.getTitle();
 			String pmsg = pushcommon.getMsg();

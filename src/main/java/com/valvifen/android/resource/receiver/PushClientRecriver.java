@@ -76,10 +76,10 @@ public class PushClientRecriver extends BroadcastReceiver implements IConfig {
 					String data = dataJson.getString("data");
 					JSONObject mdataJson=new JSONObject(data);
 					String weburl = !mdataJson.isNull("weburl") ? mdataJson.getString("weburl"): "";
-					String s = !mdataJson.isNull("extdata") ? mdataJson.getString("extdata"): "";
+					String extdata = !mdataJson.isNull("extdata") ? mdataJson.getString("extdata"): "";
 					MyMessage message = new MyMessage(pushtime,
 							objtype, op, objid, pushtime, locktitle, lockmsg,
-							weburl,s, false);
+							weburl,extdata, false);
 					saveMessage(context,message);
 				} catch (JSONException e) {
 					e.printStackTrace();

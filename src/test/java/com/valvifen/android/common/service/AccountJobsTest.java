@@ -40,13 +40,13 @@ public class AccountJobsTest extends ServiceTestBase {
 		assertEquals(1, await(EnventUserAnonymouslogonRes.class).getResultCode());
 		assertTrue(app.isAnonymLogined());
 		assertNotNull(app.getToken());
-		assertTrue(app.getUser_2().getUserId() > 0);
+		assertTrue(app.getCurrentUser().getUserId() > 0);
 
 		app.setConnected(false);
 		EventBus.getDefault().post(new EnventUserAnonymouslogonReq(false));
 		assertEquals(1, await(EnventUserAnonymouslogonRes.class).getResultCode());
 		assertNull(app.getToken());
-		assertEquals(app.getAnonyId(), app.getUser_2().getUserAccount());
+		assertEquals(app.getAnonyId(), app.getCurrentUser().getUserAccount());
 	}
 
 	@Test
@@ -59,8 +59,8 @@ public class AccountJobsTest extends ServiceTestBase {
 		EventBus.getDefault().post(new EventUserLogonReq(auth.getNonce(), "13800000001", encpass, false));
 		assertEquals(1, await(EventUserLogonRes.class).getResultCode());
 		assertTrue(app.isUserLogined());
-		assertEquals(userid, app.getUser_2().getUserId());
-		assertEquals(app.getToken(), app.getUser_2().getUserToken());
+		assertEquals(userid, app.getCurrentUser().getUserId());
+		assertEquals(app.getToken(), app.getCurrentUser().getUserToken());
 
 		EventBus.getDefault().post(new EventUserAuthorizeReq("13800000001", md5("wrong"), false));
 		auth = await(EventUserAuthorizeRes.class);

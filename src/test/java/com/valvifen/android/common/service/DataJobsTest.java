@@ -100,7 +100,7 @@ public class DataJobsTest extends ServiceTestBase {
 		long uid = login();
 		String path = file("b.txt", "retry".getBytes());
 		app.updateCacheUpload(upload(uid, path));
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		user.setWifiLimit(true);
 		app.setUser(user);
 		app.setNetState(false, true);

@@ -37,7 +37,7 @@ public class ServiceJobsTest extends ServiceTestBase {
 		BackendServer.Account acc = backend.account("qq_oid1");
 		assertEquals("小明", acc.nickname);
 		assertTrue(app.isThirdLogined());
-		assertEquals(acc.userid, app.getUser_2().getUserId());
+		assertEquals(acc.userid, app.getCurrentUser().getUserId());
 		assertNotNull(app.getToken());
 
 		app.notifierShow(7, "t", "x", (byte) 1);
@@ -47,7 +47,7 @@ public class ServiceJobsTest extends ServiceTestBase {
 		assertEquals(1, await(EventUserLogoutRes.class).getResultCode());
 		assertTrue(app.isAnonymLogined());
 		assertNull(app.getToken());
-		assertEquals(app.getAnonyId(), app.getUser_2().getUserAccount());
+		assertEquals(app.getAnonyId(), app.getCurrentUser().getUserAccount());
 		assertEquals(0, shadowOf(nm).size());
 	}
 
@@ -59,7 +59,7 @@ public class ServiceJobsTest extends ServiceTestBase {
 		assertEquals(0, await(EventUserChgPassRes.class).getResultCode());
 		post(new EventUserChgPassReq(md5("secret"), "pw2"));
 		assertEquals(1, await(EventUserChgPassRes.class).getResultCode());
-		assertEquals(md5("pw2"), app.getUser_2().getUserEncpass());
+		assertEquals(md5("pw2"), app.getCurrentUser().getUserEncpass());
 		assertEquals(1, logon("pw2"));
 
 		post(new EventFindPassSmsReq(A));
@@ -185,7 +185,7 @@ public class ServiceJobsTest extends ServiceTestBase {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(await(EventConnectivityChange.class).isActive());
 		until(() -> app.isPushLogined());
-		assertEquals(app.getAnonyId(), app.getUser_2().getUserAccount());
+		assertEquals(app.getAnonyId(), app.getCurrentUser().getUserAccount());
 	}
 
 	private boolean timers(boolean on) throws Exception {

@@ -99,7 +99,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 		setContentView(R.layout.activity_container);
 
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 
 		ViewStack.instance().pushActivity(this);
 		EventBus.getDefault().register(this);

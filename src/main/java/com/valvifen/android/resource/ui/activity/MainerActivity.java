@@ -54,7 +54,7 @@ public class MainerActivity extends UBaseActivity {
 	private CustomDialog dialog_progress;
 	private ProgressBar pb_updataprogress;
 	private TextView tv_updataprogress_msg;
-	private int temp = 0;
+	private int lastPercent = 0;
 	private Timer m_timer;
 
 	@Override
@@ -278,9 +278,9 @@ public class MainerActivity extends UBaseActivity {
 
 				long incr = ((size * 100) / length);
 				if (incr % 2 == 0) {
-					if (temp != (int) incr) {
+					if (lastPercent != (int) incr) {
 						mhandler.obtainMessage(PROGRESS, (int) incr).sendToTarget();
-						temp = (int) incr;
+						lastPercent = (int) incr;
 					}
 				}
 

@@ -45,7 +45,7 @@ public class ProfileChangeLogoDialogActivity extends UBaseActivity {
 			try {
 				copy(getContentResolver().openInputStream(data.getData()), path);
 				// file type 1: an image
-				EventBus.getDefault().post(new EventUploadFileReq(m_application.getUserId_2(),
+				EventBus.getDefault().post(new EventUploadFileReq(m_application.getCurrentUserId(),
 						getIntent().getStringExtra("mylogoid"), Arrays.asList(path), 1));
 			} catch (IOException e) {
 				Toast.makeText(this, R.string.logo_read_failed, Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class ProfileDownloadActivity extends UBaseActivity {
 	@Override
 	public void rend() {
 		adapter = new ZuvAdapter<ResourceCache>(this, m_application.getDbHelper().findAllByWhere(ResourceCache.class,
-				"userId = ?", m_application.getUserId_2()), android.R.layout.simple_list_item_1) {
+				"userId = ?", m_application.getCurrentUserId()), android.R.layout.simple_list_item_1) {
 			@Override
 			public void convert(ZuvViewHolder holder, ResourceCache item, int position) {
 				holder.setText(android.R.id.text1, item.getTitle());

@@ -48,7 +48,7 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 
 	@Override
 	public void rend() {
-		et_nickname.setText(m_application.getUser_2().getUserNickName());
+		et_nickname.setText(m_application.getCurrentUser().getUserNickName());
 	}
 
 	private void save() {
@@ -57,7 +57,7 @@ public class ProfileSetNickNameActivity extends UBaseActivity {
 			Toast.makeText(this, R.string.nickname_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final User user = m_application.getUser_2();
+		final User user = m_application.getCurrentUser();
 		SmartParams params = new SmartParams();
 		params.put("nickname", nickname);
 		new SmartClient(m_application).post(m_application.getApisServerURL() + "/um/users/" + user.getUserId(), params,

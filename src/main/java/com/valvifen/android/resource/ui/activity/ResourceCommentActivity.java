@@ -223,8 +223,8 @@ public class ResourceCommentActivity extends UBaseActivity implements View.OnCli
 							String nickName;
 							if (StringUtil.isNullOrEmpty(owner.getNickname())) {
 								// An owner with no nickname is shown as "我" when the ID matches
-								// getUserId_2(), otherwise as "匿名用户".
-								if (owner.getUserid() == m_application.getUserId_2()) {
+								// getCurrentUserId(), otherwise as "匿名用户".
+								if (owner.getUserid() == m_application.getCurrentUserId()) {
 									nickName = "我";
 								} else {
 									nickName = "匿名用户";

@@ -245,7 +245,7 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 			String host = Uri.parse(String.valueOf(m_webview.getUrl())).getHost();
 			if (resultCode == RESULT_OK && host != null && host.equals(Uri.parse(m_application.getApisServerURL()).getHost())) {
 				MyKidApplication m_application = (MyKidApplication) getApplication();
-				m_user = m_application.getUser_2();
+				m_user = m_application.getCurrentUser();
 				String token = m_user.getUserToken();
 				long userid = m_user.getUserId();
 				m_webview.load("javascript:JsNoticeLoginInfo('" + token + "','"
@@ -303,7 +303,7 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 		}
 
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		// 智能HTTPCLIENT
 		m_smartclient = new SmartClient(m_application);
 		m_smartrecord = m_application.getDbHelper();
@@ -696,14 +696,14 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 						m_webview.load(resUrl, null);
 					}
 					// 是否已经下载
-					int downloadURL = R.drawable.icon_res_download_normal;
+					int downloadIcon = R.drawable.icon_res_download_normal;
 					if (m_is_show_bottom &&(m_application.isUserLogined()
 							|| m_application.isThirdLogined())) {
 						List<ResourceCache> caches = m_smartrecord.findAllByWhere(ResourceCache.class, "resid="
 								+ m_resid + " and "  + "userId="+m_user.getUserId());
 
 						if(caches == null || caches.isEmpty()) {
-							downloadURL = R.drawable.icon_res_download_normal;
+							downloadIcon = R.drawable.icon_res_download_normal;
 							tv_bottom_download.setText(R.string.resource_download);
 	
 						} else {
@@ -715,16 +715,16 @@ public class ResourceWebViewerActivity extends UBaseActivity implements Handler.
 							if (m_cache.getUpdateTime() == m_res.getTime()
 									&& m_cache.getResId() == m_resid
 									&& new File(filePath).exists()) {
-								downloadURL = R.drawable.icon_res_download_click;
+								downloadIcon = R.drawable.icon_res_download_click;
 								tv_bottom_download.setText(R.string.resource_download);
 							} else {
 								m_cache = null;
-								downloadURL = R.drawable.icon_res_download_click;
+								downloadIcon = R.drawable.icon_res_download_click;
 								tv_bottom_download.setText(R.string.resource_update);
 							}
 						}
 	
-						setBottomIcon(tv_bottom_download,downloadURL);
+						setBottomIcon(tv_bottom_download,downloadIcon);
 					}
 				}
 			}

@@ -163,7 +163,7 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View newsLayout = inflater.inflate(R.layout.fragment_profile, container,
+    View profileLayout = inflater.inflate(R.layout.fragment_profile, container,
         false);
     // Registered here and unregistered in onDestroyView. EventBus delivers events to the
     // onEventMainThread methods on the main thread.
@@ -175,10 +175,10 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
     // 使用sharesdk
     ShareSDK.initSDK(getActivity());
 
-    initView(newsLayout);
+    initView(profileLayout);
     setOnclickListener();
     showUI();
-    return newsLayout;
+    return profileLayout;
   }
 
   @Override
@@ -194,10 +194,10 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
   /**
    * 实例化控件信息
    */
-  private void initView(View newsLayout) {
-    mci_headportrait = (CircleImageView) newsLayout.findViewById(R.id.ci_profile_headportrait);
-    mtv_profilename = (TextView) newsLayout.findViewById(R.id.tv_profile_name);
-    mlv_profile = (MultipleLinesListView)newsLayout.findViewById(R.id.lv_profile);
+  private void initView(View profileLayout) {
+    mci_headportrait = (CircleImageView) profileLayout.findViewById(R.id.ci_profile_headportrait);
+    mtv_profilename = (TextView) profileLayout.findViewById(R.id.tv_profile_name);
+    mlv_profile = (MultipleLinesListView)profileLayout.findViewById(R.id.lv_profile);
   }
 
   /**
@@ -291,7 +291,7 @@ public class FragmentProfile extends UBaseFragment implements Handler.Callback, 
     // that fits the circular view.
     int user_logo_width_height = getActivity().getResources().getDimensionPixelSize(R.dimen.headportrait_diameter);
     // 获取当前用户头像信息
-    m_user = m_application.getUser_2();
+    m_user = m_application.getCurrentUser();
     if (m_user != null) {
       // 获取用户头像
       String mylogo;

@@ -13,23 +13,23 @@ import org.apache.mina.filter.codec.demux.MessageEncoder;
 public class MessageRes_Encoder implements PushConfig, MessageEncoder<MessageRes> {
 
 	@Override
-	public void encode(IoSession session, MessageRes req, ProtocolEncoderOutput out) throws Exception {
-		int capacity = req.capacity().getLen();
+	public void encode(IoSession session, MessageRes res, ProtocolEncoderOutput out) throws Exception {
+		int capacity = res.capacity().getLen();
 
 		// Auto-expand is off, so capacity must cover 20 bytes plus fromId; a 5-byte id needs 25.
 		IoBuffer buffer = IoBuffer.allocate(capacity).setAutoExpand(false);
 
 		buffer.putInt(capacity);
 
-		buffer.putShort(req.getSid());
-		buffer.putShort(req.getCid());
+		buffer.putShort(res.getSid());
+		buffer.putShort(res.getCid());
 
-		buffer.putShort(req.getVer());
-		buffer.putShort(req.getSeq());
+		buffer.putShort(res.getVer());
+		buffer.putShort(res.getSeq());
 
-		buffer.putInt(req.getSeqNo());
+		buffer.putInt(res.getSeqNo());
 
-		String fid = req.getFromId();
+		String fid = res.getFromId();
 		// The prefix must equal the bytes putString writes, or the decoder misreads the id.
 		int fidlen = StringUtils.getByteLength(fid);
 		buffer.putInt(fidlen);
