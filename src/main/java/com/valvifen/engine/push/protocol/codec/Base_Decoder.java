@@ -13,8 +13,8 @@ import org.apache.mina.filter.codec.demux.MessageDecoder;
 import org.apache.mina.filter.codec.demux.MessageDecoderResult;
 
 /**
- * The shape of the first decoders (ActiveReq_Decoder ...), shared by the newer ones: decodable checks
- * sid, cid, ver 1 and that the whole frame has arrived; decode re-reads the header and reads the body.
+ * decodable checks sid, cid, ver 1 and that the whole frame has arrived; decode re-reads the header
+ * and reads the body.
  */
 public abstract class Base_Decoder implements PushConfig, MessageDecoder {
 

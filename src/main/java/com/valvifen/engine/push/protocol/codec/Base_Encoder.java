@@ -13,8 +13,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.filter.codec.demux.MessageEncoder;
 
 /**
- * The shape of the first encoders (ActiveReq_Encoder ...), shared by the newer ones: header, then the
- * body that body() writes.
+ * Writes a message's header, then the body that body() writes.
  */
 public class Base_Encoder<T extends Header> implements PushConfig, MessageEncoder<T> {
 
