@@ -5,6 +5,7 @@
 package cc.zuv.android.wspace.widget.swipxlistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -122,7 +123,7 @@ public class SwipeMenuListView extends XListView {
 			bar.addView(iv, new LinearLayout.LayoutParams(item.width, LayoutParams.MATCH_PARENT));
 			width += item.width;
 		}
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
 		popup.showAsDropDown(anchor, anchor.getWidth() - width, -anchor.getHeight());
 		return true;

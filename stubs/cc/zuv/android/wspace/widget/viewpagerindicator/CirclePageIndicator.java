@@ -6,6 +6,7 @@ package cc.zuv.android.wspace.widget.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		radius = 3 * density;
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(density);
-		fillPaint.setColor(0xFFFFFFFF);
+		fillPaint.setColor(Color.WHITE);
 	}
 
 	public void setPageColor(int color) {
